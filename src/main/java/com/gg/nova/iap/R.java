@@ -1,0 +1,6 @@
+package com.gg.nova.iap;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Main-thread task that reports a failed send, passing the game id, the posted request body and
+ * the response's error message. The game id is read from the owner's config when the task runs.
+ */
+package com.gg.sdk.event.log;
+
+import com.gg.sdk.core.network.ResponseData;
+import com.gg.sdk.event.log.callback.IGGEventLogCallback;
+
+class FailureCallbackTask implements Runnable {
+    final LogEventHandler owner;
+    final IGGEventLogCallback callback;
+    final ResponseData data;
+
+    FailureCallbackTask(LogEventHandler owner, IGGEventLogCallback callback, ResponseData data) {
+        this.owner = owner;
+        this.callback = callback;
+        this.data = data;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Exceptions from the callback are caught so they do not escape the posted runnable.
+            callback.onEventLogFailed(owner.config.getGameId(), data.getRequestData().getBody(), data.getErrorMsg());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,244 @@
+package com.tools.iap;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.tools.iap.datalog.IapDataLogger;
+import com.tools.iap.google.BillingManager;
+import com.tools.iap.google.OwnedPurchasesListener;
+import com.tools.iap.google.OwnedPurchasesTask;
+import com.tools.iap.google.PurchaseTask;
+import com.tools.iap.google.QueryProductsTask;
+import com.tools.iap.google.SkuDetailsListener;
+import com.tools.iap.utils.AppSettings;
+import com.tools.iap.utils.PrefStore;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Static entry points called from Unity. Each call hops onto the main thread before touching
+ * BillingManager, so this class only changes its fields and billingClient there. Pay and query
+ * results go back through workerHandler.
+ */
+public class GameClient {
+
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static Handler workerHandler = null;
+
+
+    public static void init(final String gameId, final String appKey, final String channel) {
+        // Captures the looper of the thread that calls init, so pay and query callbacks are later
+        // delivered on that thread. Until this has run, purchase and queryProducts fail at once
+        // with code 1001, since a null workerHandler is their only readiness check.
+        workerHandler = new Handler(Looper.myLooper());
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                final Activity activity = UnityPlayer.currentActivity;
+                String gid = gameId;
+                String key = appKey;
+                String c = channel;
+                PrefStore.instance = new PrefStore(activity, "IAP-TOOLS", 0);
+                AppSettings settings = AppSettings.instance;
+                settings.gameId = gid;
+                settings.channel = c;
+                IapDataLogger logger = IapDataLogger.instance;
+                logger.appKey = key;
+                // The data logger needs both appKey and appId, and whichever of init and
+                // setBaseUrls runs second starts it. Both go through mainHandler, so they run in
+                // the order they were called.
+                if (!NetworkHub.isBlank(logger.appId)) {
+                    logger.init(activity);
+                }
+                final BillingManager manager = BillingManager.getInstance();
+                manager.context = activity.getApplicationContext();
+            }
+        });
+    }
+
+    public static void setBaseUrls(final String[] urls, final String appId) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                final Activity activity = UnityPlayer.currentActivity;
+                String[] list = urls;
+                String id = appId;
+                AppSettings.instance.baseUrls = list;
+                IapDataLogger logger = IapDataLogger.instance;
+                logger.appId = id;
+                // No app key yet: init will start the logger once the key arrives.
+                if (NetworkHub.isBlank(logger.appKey)) {
+                    return;
+                }
+                logger.init(activity);
+            }
+        });
+    }
+
+    public static void ownedPurchases(final String uid, final String flag1, final String flag2) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                final Activity activity = UnityPlayer.currentActivity;
+                String id = uid;
+                final BillingManager manager = BillingManager.getInstance();
+                manager.packageName = activity.getPackageName();
+                manager.uid = id;
+                // The billing client is built lazily and shared by all three calls. Play Billing
+                // requires enablePendingPurchases before build(), and the manager is registered as
+                // the purchase-update listener.
+                if (manager.billingClient == null) {
+                    manager.billingClient = BillingClient.newBuilder(activity.getApplicationContext()).enablePendingPurchases()
+                            .setListener(manager).build();
+                }
+                if (manager.billingClient.isReady()) {
+                    manager.billingClient.queryPurchasesAsync("inapp", new OwnedPurchasesListener(manager));
+                    return;
+                }
+                // client not connected yet: run the query once the connection is set up
+                manager.pendingTasks.add(new OwnedPurchasesTask(manager));
+                manager.startConnection();
+            }
+        });
+    }
+
+    public static void purchase(final PaymentInfo paymentInfo, final IPayCallback payCallback) {
+        if (workerHandler == null) {
+            if (payCallback != null) {
+                payCallback.onPayFailed(1001, "未初始化sdk");
+            }
+            return;
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                final Activity activity = UnityPlayer.currentActivity;
+                PaymentInfo info = paymentInfo;
+                // Wraps the caller's callback so every result is posted to workerHandler, the
+                // thread that called init, instead of running on the thread that reports it. With
+                // a null payCallback, results are dropped.
+                IPayCallback callback = new IPayCallback() {
+                    @Override
+                    public void onCreateOrder(final String orderId) {
+                        if (payCallback != null) {
+                            workerHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    payCallback.onCreateOrder(orderId);
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onPayFailed(final int code, final String message) {
+                        if (payCallback != null) {
+                            workerHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (payCallback != null) {
+                                        payCallback.onPayFailed(code, message);
+                                    }
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onPaySuccess(final String productId) {
+                        if (payCallback != null) {
+                            workerHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    payCallback.onPaySuccess(productId);
+                                }
+                            });
+                        }
+                    }
+                };
+                final BillingManager manager = BillingManager.getInstance();
+                manager.packageName = activity.getPackageName();
+                manager.uid = info.getUid();
+                manager.paymentInfo = info;
+                // The manager holds only one callback, so a later purchase call replaces this one
+                // even if it has not fired yet.
+                manager.payCallback = callback;
+                if (manager.billingClient == null) {
+                    manager.billingClient = BillingClient.newBuilder(activity.getApplicationContext()).enablePendingPurchases()
+                            .setListener(manager).build();
+                }
+                if (manager.billingClient.isReady()) {
+                    manager.launchPurchase(activity, info.getProductId());
+                    return;
+                }
+                // Same deferral as in ownedPurchases: the purchase is queued as a pending task and
+                // the connection is started.
+                manager.pendingTasks.add(new PurchaseTask(manager, activity, info));
+                manager.startConnection();
+            }
+        });
+    }
+
+    public static void queryProducts(final String[] productIds, final IQueryCallback callback) {
+        if (workerHandler == null) {
+            if (callback != null) {
+                callback.queryFailed(1001, "未初始化sdk");
+            }
+            return;
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                final Activity activity = UnityPlayer.currentActivity;
+                // The list is a fixed-size view over productIds, shared with the listener or task
+                // below.
+                List<String> products = Arrays.asList(productIds);
+                IQueryCallback queryCallback = new IQueryCallback() {
+                    @Override
+                    public void queryFailed(final int code, final String msg) {
+                        if (callback != null) {
+                            workerHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.queryFailed(code,msg);
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void querySuccess(final GoogleProduct[] products) {
+                        if (callback != null) {
+                            workerHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.querySuccess(products);
+                                }
+                            });
+                        }
+                    }
+                };
+                final BillingManager manager = BillingManager.getInstance();
+                manager.packageName = activity.getPackageName();
+                if (manager.billingClient == null) {
+                    manager.billingClient = BillingClient.newBuilder(activity.getApplicationContext()).enablePendingPurchases()
+                            .setListener(manager).build();
+                }
+                if (manager.billingClient.isReady()) {
+                    SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+                    // Only the "inapp" product type is requested.
+                    builder.setSkusList(products).setType("inapp");
+                    manager.billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsListener(manager, queryCallback, products));
+                    return;
+                }
+                manager.pendingTasks.add(new QueryProductsTask(manager, queryCallback, products));
+                manager.startConnection();
+            }
+        });
+    }
+}

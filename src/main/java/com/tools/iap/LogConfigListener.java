@@ -1,0 +1,8 @@
+package com.tools.iap;
+
+/**
+ * Has no methods; LogConfig's constructor accepts one.
+ */
+public interface LogConfigListener {
+
+}
