@@ -1,0 +1,10 @@
+// Stand-in for SafeDK's logger (an ad-monitoring service, not rebuilt here): writes to the log.
+package com.safedk.android.utils;
+
+import android.util.Log;
+
+public class Logger {
+    public static void d(String message) {
+        Log.d("SafeDK", message);
+    }
+}
