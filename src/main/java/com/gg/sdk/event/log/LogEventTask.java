@@ -27,7 +27,7 @@ class LogEventTask implements Runnable
 		LogEventQueueManager receiver = handler.receiverRef.get( );
 		if( receiver != null )
 		{
-			receiver.enqueue( logEvent );
+			receiver.addEvent( logEvent );
 			// Every event triggers a flush right after it is queued.
 			receiver.flush( );
 		}

@@ -52,7 +52,7 @@ public class LogPackageCache implements LogEventStore
 	}
 
 	@Override
-	public void deletePackage( final LogEvent event )
+	public void delete( final LogEvent event )
 	{
 		if( event == null )
 		{
@@ -64,7 +64,7 @@ public class LogPackageCache implements LogEventStore
 			@Override
 			public void run( )
 			{
-				// The name must be built exactly as in savePackage, from the timestamp and cache
+				// The name must be built exactly as in save, from the timestamp and cache
 				// time, or this delete will not find the file.
 				String fileName = event.getTimestamp( ) + "-" + event.getCacheTime( );
 				File cacheFile = new File( cacheDir, Base64.encodeToString( fileName.getBytes( ), Base64.DEFAULT ) );
@@ -100,7 +100,7 @@ public class LogPackageCache implements LogEventStore
 				{
 					try
 					{
-						// Reverses the naming used in savePackage. A name that does not decode to
+						// Reverses the naming used in save. A name that does not decode to
 						// two numbers throws, and the catch below skips it.
 						String [ ] fileName = new String( Base64.decode( cacheFile.getName( ), Base64.DEFAULT ) ).split( "-" );
 						long timestamp = Long.parseLong( fileName [ 0 ] );
@@ -134,11 +134,11 @@ public class LogPackageCache implements LogEventStore
 								logs.put( key, jsonObject.optString( key ) );
 							}
 							// The restored event keeps its original timestamp and cache time, so
-							// deletePackage maps it back to this same file.
+							// delete maps it back to this same file.
 							LogEvent event = new LogEvent( gameId, logs, cacheTime, timestamp );
 							LogEventQueueManager receiver = receiverRef.get( );
 							if( receiver != null )
-								receiver.restorePackage( event );
+								receiver.enqueue( event );
 						}
 					}
 					catch( Exception e )
@@ -151,7 +151,7 @@ public class LogPackageCache implements LogEventStore
 	}
 
 	@Override
-	public void savePackage( final LogEvent event )
+	public void save( final LogEvent event )
 	{
 		if( event == null )
 		{
