@@ -1,0 +1,24 @@
+// Stand-in for Play Games (a sign-in service, not rebuilt here). Nobody is signed in unless a run
+// names a player with the system property playgames.player, as "id:display name".
+package com.google.android.gms.games;
+
+import android.app.Activity;
+
+public class PlayGames {
+    static Player signedInPlayer() {
+        String named = System.getProperty("playgames.player");
+        if (named == null || !named.contains(":")) {
+            return null;
+        }
+        String[] parts = named.split(":", 2);
+        return new Player(parts[0], parts[1]);
+    }
+
+    public static GamesSignInClient getGamesSignInClient(Activity activity) {
+        return new GamesSignInClient();
+    }
+
+    public static PlayersClient getPlayersClient(Activity activity) {
+        return new PlayersClient();
+    }
+}
