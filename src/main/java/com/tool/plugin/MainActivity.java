@@ -277,17 +277,17 @@ public class MainActivity extends UnityPlayerActivity {
     public int getSafeInsetRight(){
         DisplayCutout cutout = this.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
         Log.e("TAG", "SafeInsetRight:" + cutout.getSafeInsetRight());
-        return cutout.getSafeInsetLeft();
+        return cutout.getSafeInsetRight();
     }
     public int getSafeInsetTop(){
         DisplayCutout cutout = this.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
         Log.e("TAG", "SafeInsetTop:" + cutout.getSafeInsetTop());
-        return cutout.getSafeInsetLeft();
+        return cutout.getSafeInsetTop();
     }
     public int getSafeInsetBottom(){
         DisplayCutout cutout = this.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
-        Log.e("TAG", "SafeInsetTop:" + cutout.getSafeInsetTop());
-        return cutout.getSafeInsetLeft();
+        Log.e("TAG", "SafeInsetBottom:" + cutout.getSafeInsetBottom());
+        return cutout.getSafeInsetBottom();
     }
 
     /**
