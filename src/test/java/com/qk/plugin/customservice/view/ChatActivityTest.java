@@ -1,0 +1,141 @@
+package com.qk.plugin.customservice.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.qk.plugin.customservice.QKCustomService;
+import com.qk.plugin.customservice.utils.QKResourceUtil;
+import com.tool.plugin.MainActivity;
+
+import gameserver.GameServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private ChatActivity chat;
+    private GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GameServer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showSingleCustomService(4, "u1", "Ann");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private View view(String name) {
+        return chat.findViewById(QKResourceUtil.getID(chat, name));
+    }
+
+    private ShadowWebView page() {
+        return shadowOf(QKCustomService.getInstance().getWebView());
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private void pageSends(int code, String json) throws Exception {
+        QKCustomService.getInstance().postMessage(code, json);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void chatOpensLoadsShowsErrorReconnectsAndCloses() throws Exception {
+        assertEquals(QKCustomService.URL, page().getLastLoadedUrl());
+        assertTrue(QKCustomService.URL.contains("uid=u1") && QKCustomService.URL.contains("appId=YOUR_ZH_CN_APP_ID"));
+        assertEquals(View.VISIBLE, view("load_page").getVisibility());
+        pageSends(161, "{}");
+        assertEquals(View.GONE, view("load_page").getVisibility());
+
+        view("tv_reconnect").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(View.VISIBLE, view("error_page").getVisibility());
+        view("close_container").performClick();
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void pageEventsBecomeNativeActions() throws Exception {
+        pageSends(168, "{\"data\":{\"text\":\"order 77\"}}");
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("order 77", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        pageSends(183, "{\"a\":255,\"r\":10,\"g\":20,\"b\":30}");
+        await(() -> chat.getWindow().getNavigationBarColor() == Color.argb(255, 10, 20, 30));
+        assertEquals(Color.argb(255, 10, 20, 30), chat.getWindow().getNavigationBarColor());
+
+        pageSends(186, "{\"type\":\"1\",\"src\":\"data:image/png;base64,aGVsbG8=\"}");
+        assertTrue(page().getLastEvaluatedJavascript().contains("setMediaSuccess"));
+        pageSends(186, "{\"type\":\"1\",\"src\":\"" + server.baseUrl() + "files/pic.jpg\"}");
+        File saved = new File(Environment.getExternalStorageDirectory(), "customsdk/pic.jpg");
+        await(() -> saved.isFile() && page().getLastEvaluatedJavascript().contains("setMediaSuccess"));
+        assertTrue(saved.isFile());
+
+        pageSends(175, "{\"type\":\"image\",\"api\":\"" + server.baseUrl() + "upload\"}");
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
+
+        pageSends(163, "{}");
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void nativeNoticesReachThePage() throws Exception {
+        chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("callJsFunc({\"action\":\"networdenable\"})", page().getLastEvaluatedJavascript());
+        shadowOf((ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("callJsFunc({\"action\":\"networkdisable\"})", page().getLastEvaluatedJavascript());
+        chat.onBackPressed();
+        assertEquals("onBackButtonClick()", page().getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void downloadFailuresTellThePage() throws Exception {
+        pageSends(186, "{\"type\":\"1\",\"src\":\"" + server.baseUrl() + "files/..%2Fescape.jpg\"}");
+        await(() -> String.valueOf(page().getLastEvaluatedJavascript()).contains("setMediaFail"));
+        assertTrue(page().getLastEvaluatedJavascript().contains("setMediaFail"));
+        assertTrue(!new File(Environment.getExternalStorageDirectory(), "escape.jpg").exists());
+        pageSends(186, "{\"type\":\"1\",\"src\":\"data:image/png;base64,aGVsbG8=\"}");
+        server.stop();
+        pageSends(186, "{\"type\":\"1\",\"src\":\"" + server.baseUrl() + "files/late.jpg\"}");
+        await(() -> String.valueOf(page().getLastEvaluatedJavascript()).contains("setMediaFail"));
+        assertTrue(page().getLastEvaluatedJavascript().contains("setMediaFail"));
+    }
+}
