@@ -37,7 +37,7 @@ public class EventQueue implements EventDispatcher {
         }
 
         LogPackage _pkg = queue.get(0);
-        EventSender eventSender = this.sender.get();
+        RequestSender eventSender = this.sender.get();
         if (eventSender != null) {
             eventSender.send(_pkg);
         }
@@ -47,7 +47,7 @@ public class EventQueue implements EventDispatcher {
     public DebugConfig debug;
     public List<LogPackage> queue;
     public WeakReference<QueueListener> listener;
-    public WeakReference<EventSender> sender;
+    public WeakReference<RequestSender> sender;
     public TaskExecutor handler;
 
     public AtomicBoolean sending;
@@ -77,13 +77,13 @@ public class EventQueue implements EventDispatcher {
                     NetUtils.requestSender = new RequestSender(_config, _reporter, EventQueue.this);
                 }
                 NetUtils.requestSender.init(_config, _reporter, EventQueue.this);
-                EventSender configStore = NetUtils.requestSender;
-                sender = new WeakReference<EventSender>(configStore);
+                RequestSender configStore = NetUtils.requestSender;
+                sender = new WeakReference<RequestSender>(configStore);
 
                 Application application = config.application;
                 // shared store, created once and re-attached to this queue
                 if (NetUtils.logStore == null) {
-                    NetUtils.logStore = new LogStore(application, EventQueue.this);
+                    NetUtils.logStore = new LogCache(application, EventQueue.this);
                 }
                 NetUtils.logStore.attach(application, EventQueue.this);
                 QueueListener logStore = NetUtils.logStore;

@@ -25,8 +25,8 @@ public class NetUtils {
     public static DebugConfig settings;
     public static Reporter logHandler;
     public static EventDispatcher logCallback;
-    public static EventSender logStore;
-    public static QueueListener configStore;
+    public static RequestSender requestSender;
+    public static LogCache logStore;
 
     public static RequestConstants purchaseRequest;
     public static RequestExecutor productRequest;

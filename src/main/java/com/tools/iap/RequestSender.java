@@ -9,14 +9,13 @@ import org.json.JSONObject;
 /**
  * Sends each package on its own serial executor "q" and hands every result back to the dispatcher.
  */
-public class RequestSender implements EventSender {
+public class RequestSender {
 
     public WeakReference<EventDispatcher> listener;
     public TaskExecutor handler;
     public String baseUrl;
     public DebugConfig debug;
 
-    @Override
     public void send(final LogPackage pkg) {
         // A baseUrl of null, an empty string or the literal text "null" returns here without any
         // call back to the dispatcher.
@@ -35,7 +34,7 @@ public class RequestSender implements EventSender {
                     String path = RequestSender.this.baseUrl;
                     // A body that is not a JSON object throws. The outer catch handles it, and
                     // onSent is not called.
-                    JSONObject loadJSON = new JSONObject(pkg.body);
+                    JSONObject loadJSON = new JSONObject(pkg.logs);
                     HttpRequest req = new HttpRequest(path, loadJSON.toString());
                     HttpResponse resp = new HttpResponse(req);
                     try {
@@ -58,7 +57,6 @@ public class RequestSender implements EventSender {
         });
     }
 
-    @Override
     public void init(LogConfig config, Reporter reporter, EventDispatcher listener) {
         if (config != null) {
             this.baseUrl = config.appName;
