@@ -6,15 +6,15 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetailsParams;
-import com.tools.iap.datalog.IapDataLogger;
-import com.tools.iap.google.BillingManager;
-import com.tools.iap.google.OwnedPurchasesListener;
-import com.tools.iap.google.OwnedPurchasesTask;
-import com.tools.iap.google.PurchaseTask;
-import com.tools.iap.google.QueryProductsTask;
-import com.tools.iap.google.SkuDetailsListener;
-import com.tools.iap.utils.AppSettings;
-import com.tools.iap.utils.PrefStore;
+import com.tools.iap.datalog.DataLog;
+import com.tools.iap.google.GoogleIapManager;
+import com.tools.iap.google.PayTask;
+import com.tools.iap.google.PurchaseQueryListener;
+import com.tools.iap.google.QueryPurchasesTask;
+import com.tools.iap.google.SkuQueryListener;
+import com.tools.iap.google.SkuQueryTask;
+import com.tools.iap.utils.IapConfig;
+import com.tools.iap.utils.PreferencesHelper;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Arrays;
@@ -43,19 +43,19 @@ public class GameClient {
                 String gid = gameId;
                 String key = appKey;
                 String c = channel;
-                PrefStore.instance = new PrefStore(activity, "IAP-TOOLS", 0);
-                AppSettings settings = AppSettings.instance;
-                settings.gameId = gid;
-                settings.channel = c;
-                IapDataLogger logger = IapDataLogger.instance;
-                logger.appKey = key;
+                PreferencesHelper.instance = new PreferencesHelper(activity, "IAP-TOOLS", 0);
+                IapConfig settings = IapConfig.DEFAULT;
+                settings.appId = gid;
+                settings.deviceId = c;
+                DataLog logger = DataLog.instance;
+                logger.gameId = key;
                 // The data logger needs both appKey and appId, and whichever of init and
                 // setBaseUrls runs second starts it. Both go through mainHandler, so they run in
                 // the order they were called.
-                if (!NetworkHub.isBlank(logger.appId)) {
+                if (!NetUtils.isNullOrEmpty(logger.appId)) {
                     logger.init(activity);
                 }
-                final BillingManager manager = BillingManager.getInstance();
+                final GoogleIapManager manager = GoogleIapManager.getInstance();
                 manager.context = activity.getApplicationContext();
             }
         });
@@ -68,11 +68,11 @@ public class GameClient {
                 final Activity activity = UnityPlayer.currentActivity;
                 String[] list = urls;
                 String id = appId;
-                AppSettings.instance.baseUrls = list;
-                IapDataLogger logger = IapDataLogger.instance;
+                IapConfig.DEFAULT.baseUrls = list;
+                DataLog logger = DataLog.instance;
                 logger.appId = id;
                 // No app key yet: init will start the logger once the key arrives.
-                if (NetworkHub.isBlank(logger.appKey)) {
+                if (NetUtils.isNullOrEmpty(logger.gameId)) {
                     return;
                 }
                 logger.init(activity);
@@ -86,7 +86,7 @@ public class GameClient {
             public void run() {
                 final Activity activity = UnityPlayer.currentActivity;
                 String id = uid;
-                final BillingManager manager = BillingManager.getInstance();
+                final GoogleIapManager manager = GoogleIapManager.getInstance();
                 manager.packageName = activity.getPackageName();
                 manager.uid = id;
                 // The billing client is built lazily and shared by all three calls. Play Billing
@@ -97,12 +97,12 @@ public class GameClient {
                             .setListener(manager).build();
                 }
                 if (manager.billingClient.isReady()) {
-                    manager.billingClient.queryPurchasesAsync("inapp", new OwnedPurchasesListener(manager));
+                    manager.billingClient.queryPurchasesAsync("inapp", new PurchaseQueryListener(manager));
                     return;
                 }
                 // client not connected yet: run the query once the connection is set up
-                manager.pendingTasks.add(new OwnedPurchasesTask(manager));
-                manager.startConnection();
+                manager.pendingTasks.add(new QueryPurchasesTask(manager));
+                manager.connect();
             }
         });
     }
@@ -161,25 +161,25 @@ public class GameClient {
                         }
                     }
                 };
-                final BillingManager manager = BillingManager.getInstance();
+                final GoogleIapManager manager = GoogleIapManager.getInstance();
                 manager.packageName = activity.getPackageName();
                 manager.uid = info.getUid();
                 manager.paymentInfo = info;
                 // The manager holds only one callback, so a later purchase call replaces this one
                 // even if it has not fired yet.
-                manager.payCallback = callback;
+                manager.callback = callback;
                 if (manager.billingClient == null) {
                     manager.billingClient = BillingClient.newBuilder(activity.getApplicationContext()).enablePendingPurchases()
                             .setListener(manager).build();
                 }
                 if (manager.billingClient.isReady()) {
-                    manager.launchPurchase(activity, info.getProductId());
+                    manager.startPurchase(activity, info.getProductId());
                     return;
                 }
                 // Same deferral as in ownedPurchases: the purchase is queued as a pending task and
                 // the connection is started.
-                manager.pendingTasks.add(new PurchaseTask(manager, activity, info));
-                manager.startConnection();
+                manager.pendingTasks.add(new PayTask(manager, activity, info));
+                manager.connect();
             }
         });
     }
@@ -223,7 +223,7 @@ public class GameClient {
                         }
                     }
                 };
-                final BillingManager manager = BillingManager.getInstance();
+                final GoogleIapManager manager = GoogleIapManager.getInstance();
                 manager.packageName = activity.getPackageName();
                 if (manager.billingClient == null) {
                     manager.billingClient = BillingClient.newBuilder(activity.getApplicationContext()).enablePendingPurchases()
@@ -233,11 +233,11 @@ public class GameClient {
                     SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
                     // Only the "inapp" product type is requested.
                     builder.setSkusList(products).setType("inapp");
-                    manager.billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsListener(manager, queryCallback, products));
+                    manager.billingClient.querySkuDetailsAsync(builder.build(), new SkuQueryListener(manager, queryCallback, products));
                     return;
                 }
-                manager.pendingTasks.add(new QueryProductsTask(manager, queryCallback, products));
-                manager.startConnection();
+                manager.pendingTasks.add(new SkuQueryTask(manager, queryCallback, products));
+                manager.connect();
             }
         });
     }

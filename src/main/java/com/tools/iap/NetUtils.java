@@ -148,7 +148,7 @@ public class NetUtils {
                 "null".equalsIgnoreCase(str);
     }
 
-    public static RequestTag getProductRequest() {
+    public static RequestExecutor getProductRequest() {
         if (productRequest == null) {
             productRequest = new RequestExecutor();
         }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.SkuDetails;
-import com.tools.iap.KeyEncoder;
+import com.tools.iap.KeyUtils;
 import com.tools.iap.datalog.DataLog;
 import com.tools.iap.request.RequestCallback;
 import com.tools.iap.utils.PreferencesHelper;
@@ -30,18 +30,18 @@ public class BillingFlowCallback implements RequestCallback<String> {
     }
 
     @Override
-    public void onFailure(int i, String s, String data) {
+    public void a(int i, String s, String data) {
         this.owner.notifyPayFailed(1014, s);
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void a(String s) {
         String orderId = s;
         // store the order id under a key derived from product and user
         PreferencesHelper helper = PreferencesHelper.instance;
         // The key joins sku and uid with no separator before encoding, e.g. sku "gem1" and uid
         // "42" give encode("gem142").
-        String key = KeyEncoder.encode(this.skuDetails.getSku() + this.owner.uid);
+        String key = KeyUtils.toKey(this.skuDetails.getSku() + this.owner.uid);
         SharedPreferences.Editor editor = helper.preferences.edit();
         // apply stores the id in the background, before the billing flow opens.
         editor.putString(key, orderId);

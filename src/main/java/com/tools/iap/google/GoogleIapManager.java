@@ -29,8 +29,7 @@ import com.tools.iap.request.pay.OrderIdCallback;
 import com.tools.iap.request.pay.OrderStatusCallback;
 import com.tools.iap.request.pay.PayCallbackAdapter;
 import com.tools.iap.request.pay.PayParams;
-import com.tools.iap.request.pay.PayRequestData;
-import com.tools.iap.request.pay.SecondVerifyParams;
+import com.tools.iap.request.pay.PayOrderData;
 import com.tools.iap.utils.IapConfig;
 import com.tools.iap.utils.PreferencesHelper;
 
@@ -160,7 +159,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
      */
     public final void secondVerify(final Purchase purchase, String errInfo, boolean replenish) {
 
-        SecondVerifyParams params = new SecondVerifyParams();
+        PayParams params = new PayParams();
 
         String clientVer;
         try {
@@ -177,7 +176,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
         RequestCallback callback = new RequestCallback() {
 
             @Override
-            public void onSuccess(Object data) {
+            public void a(Object data) {
                 // Consumes before reporting success. Success is reported with an empty order id
                 // because none was known locally.
                 consumePurchase(GoogleIapManager.this, purchase, null);
@@ -194,7 +193,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
             }
 
             @Override
-            public void onFailure(int code, String msg, String data) {
+            public void a(int code, String msg, String data) {
                 ArrayList<String> skuList = purchase.getSkus();
                 String skuId = null;
                 if (!skuList.isEmpty()) {
@@ -213,7 +212,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
             orderIdJson.put("clientVer", clientVer);
             orderIdJson.put("errInfo", errInfo);
             orderIdJson.put("replenish", replenish);
-            IapConfig config = IapConfig.instance;
+            IapConfig config = IapConfig.DEFAULT;
             orderIdJson.put("deviceId", config.deviceId);
             params.value = orderIdJson.toString();
             HttpRequest request = new HttpRequest("pay/" + config.appId + "/dispose/google/secondVerify/v1", params.value);
@@ -231,7 +230,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
             e.printStackTrace();
             // A failure while building the request goes to the local callback with code -2, so it
             // only produces a log entry.
-            callback.onFailure(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + params.value, null);
+            callback.a(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + params.value, null);
         }
     }
 
@@ -325,7 +324,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
         RequestCallback callback = new RequestCallback() {
 
             @Override
-            public void onSuccess(Object data) {
+            public void a(Object data) {
                 // The server's reply is treated as an order id. Its retry key is cleared too, in
                 // case it differs from the id that was sent.
                 String returnVal = (String) data;
@@ -352,7 +351,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
             }
 
             @Override
-            public void onFailure(int code, String msg, String data) {
+            public void a(int code, String msg, String data) {
                 // The caller is told of the failure every time, but the purchase stays unconsumed
                 // for a later retry.
                 notifyPayFailed(1015, msg);
@@ -391,7 +390,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
             orderIdJson.put("signature", originalSignature);
             orderIdJson.put("replenish", useNewFlag);
             orderIdJson.put("clientVer", clientVer);
-            IapConfig config = IapConfig.instance;
+            IapConfig config = IapConfig.DEFAULT;
             orderIdJson.put("deviceId", config.deviceId);
             params.value = orderIdJson.toString();
             HttpRequest request = new HttpRequest("pay/" + config.appId + "/dispose/google/orderQuery/v1", params.value);
@@ -407,7 +406,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
 
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onFailure(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + params.value, null);
+            callback.a(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + params.value, null);
         }
     }
 
@@ -498,7 +497,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
 
                 DataLog.instance.logEvent("服务器下单", skuDetails.getSku());
 
-                PayRequestData requestData = new PayRequestData();
+                PayOrderData requestData = new PayOrderData();
 
                 RequestCallback callback = new BillingFlowCallback(GoogleIapManager.this, skuDetails, activity);
                 try {
@@ -519,7 +518,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
                     orderIdJson.put("uid", paymentInfo.getUid());
                     orderIdJson.put("regionKey", paymentInfo.getRegionKey());
                     requestData.value = orderIdJson.toString();
-                    HttpRequest request = new HttpRequest("pay/" + IapConfig.instance.appId + "/order/create/v1", requestData.value);
+                    HttpRequest request = new HttpRequest("pay/" + IapConfig.DEFAULT.appId + "/order/create/v1", requestData.value);
 
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("packName", activity.getPackageName());
@@ -531,7 +530,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
                             new OrderIdCallback(requestData, callback));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onFailure(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + requestData.value, null);
+                    callback.a(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + requestData.value, null);
                 }
             }
         });

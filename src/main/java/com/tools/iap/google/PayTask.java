@@ -16,7 +16,7 @@ public class PayTask extends GoogleIapManager.PendingTask {
     public final PaymentInfo payInfo;
 
     public PayTask(GoogleIapManager googleIapManager, Activity activity, PaymentInfo payInfo) {
-        googleIapManager.super(null);
+        googleIapManager.super();
         this.owner = googleIapManager;
         this.activity = activity;
         this.payInfo = payInfo;

@@ -28,7 +28,7 @@ public class SkuQueryTask extends GoogleIapManager.PendingTask {
     ) {
         // PendingTask is an inner class of GoogleIapManager, so its constructor needs the outer
         // instance given this way.
-        googleIapManager.super(null);
+        googleIapManager.super();
 
         this.owner = googleIapManager;
         this.callback = queryCallback;

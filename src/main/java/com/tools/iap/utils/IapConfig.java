@@ -9,4 +9,6 @@ public class IapConfig {
      */
     public volatile String[] baseUrls;
     public volatile String version;
+    public volatile String appId;
+    public volatile String deviceId;
 }

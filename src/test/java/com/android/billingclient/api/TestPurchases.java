@@ -20,4 +20,8 @@ public class TestPurchases {
     public static boolean isOwned(String orderId) {
         return BillingClient.owned.stream().anyMatch(p -> p.getOrderId().equals(orderId));
     }
+
+    public static int ownedCount() {
+        return BillingClient.owned.size();
+    }
 }

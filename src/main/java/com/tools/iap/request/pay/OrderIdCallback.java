@@ -4,7 +4,7 @@ import com.tools.iap.request.RequestCallback;
 
 import org.json.JSONObject;
 
-public class OrderIdCallback implements RequestCallback {
+public class OrderIdCallback implements RequestCallback<String> {
 
     public final RequestCallback delegate;
 
@@ -17,7 +17,7 @@ public class OrderIdCallback implements RequestCallback {
      * is reported as -2 with the raw body.
      */
     @Override
-    public void a(Object value) {
+    public void a(String value) {
         String result = (String) value;
         try {
             JSONObject object = new JSONObject(result);

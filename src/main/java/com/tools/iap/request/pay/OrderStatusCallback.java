@@ -4,11 +4,11 @@ import com.tools.iap.request.RequestCallback;
 
 import org.json.JSONObject;
 
-public class OrderStatusCallback implements RequestCallback {
+public class OrderStatusCallback implements RequestCallback<String> {
 
     public final RequestCallback delegate;
 
-    public OrderStatusCallback(PayRequestData data, RequestCallback delegate) {
+    public OrderStatusCallback(PayParams data, RequestCallback delegate) {
         this.delegate = delegate;
     }
 
@@ -18,7 +18,7 @@ public class OrderStatusCallback implements RequestCallback {
      * catch block as -2.
      */
     @Override
-    public void a(Object value) {
+    public void a(String value) {
         String result = (String) value;
         try {
             JSONObject object = new JSONObject(result);

@@ -2,7 +2,7 @@ package com.tools.iap.request.pay;
 
 import com.tools.iap.request.RequestCallback;
 
-public class PayCallbackAdapter implements RequestCallback {
+public class PayCallbackAdapter implements RequestCallback<String> {
 
     public final RequestCallback delegate;
 
@@ -11,7 +11,7 @@ public class PayCallbackAdapter implements RequestCallback {
     }
 
     @Override
-    public void a(Object value) {
+    public void a(String value) {
         String result = (String) value;
         if (delegate != null)
             delegate.a(result);
