@@ -3,7 +3,8 @@
 // every request it receives; while errorStatus is non-zero every route answers with that status.
 // Pay API routes, under pay/<appId>/: order/create/v1 makes a new order id; dispose/google/
 // orderQuery/v1 answers a known order with status 20, an unknown one with code 20021;
-// dispose/google/secondVerify/v1 answers code 0. Every other route answers {"code":0}.
+// dispose/google/secondVerify/v1 answers code 0. The chat's upload route answers the uploaded
+// file's address. Every other route answers {"code":0}.
 package gameserver;
 
 import com.sun.net.httpserver.Headers;
@@ -43,6 +44,7 @@ public class GameServer {
     public volatile int errorStatus = 0;
     private final Set<String> orders = ConcurrentHashMap.newKeySet();
     private final AtomicInteger lastOrder = new AtomicInteger();
+    private final AtomicInteger lastUpload = new AtomicInteger();
     private final HttpServer server;
 
     public GameServer() throws IOException {
@@ -72,6 +74,10 @@ public class GameServer {
             }
             JSONObject order = new JSONObject().put("id", id).put("status", 20);
             return new JSONObject().put("code", 0).put("data", new JSONObject().put("order", order)).toString();
+        }
+        if (path.endsWith("/upload")) {
+            String url = baseUrl() + "files/upload-" + lastUpload.incrementAndGet();
+            return new JSONObject().put("code", 0).put("data", new JSONObject().put("url", url)).toString();
         }
         return "{\"code\":0}";
     }

@@ -1190,9 +1190,9 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
                     o.put("action", "uploadVideoRate");
                     JSONObject p = new JSONObject();
                     p.put("messageKey", md5String);
-                    p.put("rate", "压缩中" + df.format(progress * 100) + "%");
+                    p.put("rate", "压缩中" + df.format(progress) + "%");
                     o.put("params", p);
-                    Log.d("QKCustomService", "onProgressUpdate:" + "压缩中" + df.format(progress * 100) + "%");
+                    Log.d("QKCustomService", "onProgressUpdate:" + "压缩中" + df.format(progress) + "%");
                 } catch (Exception e) {
                     Log.e("QKCustomService", "onProgressUpdate err");
                     e.printStackTrace();

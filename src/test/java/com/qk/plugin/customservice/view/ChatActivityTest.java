@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -35,6 +42,34 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
+    /** The media types of picked items: content://picked/image/N and content://picked/video/N. */
+    public static class PickedMedia extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public String getType(Uri uri) {
+            return uri.getPath().startsWith("/video") ? "video/mp4" : "image/png";
+        }
+
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    private ActivityController<ChatActivity> screen;
     private ChatActivity chat;
     private GameServer server;
 
@@ -46,11 +81,13 @@ public class ChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(main).getNextStartedActivity();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        screen = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        chat = screen.get();
     }
 
     @After
     public void tearDown() {
+        screen.destroy();
         server.stop();
     }
 
@@ -113,8 +150,38 @@ public class ChatActivityTest {
         assertTrue(chat.isFinishing());
     }
 
+    private void picks(String kind, byte[] content) {
+        Uri picked = Uri.parse("content://picked/" + kind + "/100" + kind.length());
+        shadowOf(chat.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(content));
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    @Test
+    public void pickedImagesAndVideosReachThePage() throws Exception {
+        Robolectric.setupContentProvider(PickedMedia.class, "picked");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        pageSends(175, "{\"type\":\"image\",\"api\":\"" + server.baseUrl() + "upload\"}");
+        picks("image", png.toByteArray());
+        await(() -> String.valueOf(page().getLastEvaluatedJavascript()).contains("selectImage"));
+        assertTrue(page().getLastEvaluatedJavascript().contains("data:image\\/jpeg;base64,"));
+
+        pageSends(175, "{\"type\":\"video\"}");
+        picks("video", new byte[20000]);
+        await(() -> String.valueOf(page().getLastEvaluatedJavascript()).contains("uploadVideoSuccess"));
+        assertTrue(page().getLastEvaluatedJavascript().contains(server.baseUrl().replace("/", "\\/") + "files\\/upload-1"));
+        assertEquals(1, server.received.stream().filter(r -> r.path.endsWith("/upload")).count());
+    }
+
     @Test
     public void nativeNoticesReachThePage() throws Exception {
+        chat.onSoftKeyBoardChangeListener.keyBoardShow(840);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("callJsFunc({\"action\":\"setInputArea\",\"params\":{\"height\":840}})", page().getLastEvaluatedJavascript());
+        chat.onSoftKeyBoardChangeListener.keyBoardHide(840);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("callJsFunc({\"action\":\"keyboardHide\"})", page().getLastEvaluatedJavascript());
         chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("callJsFunc({\"action\":\"networdenable\"})", page().getLastEvaluatedJavascript());
