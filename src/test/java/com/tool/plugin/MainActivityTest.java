@@ -16,11 +16,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Insets;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.DisplayCutout;
+import android.view.ViewRootImpl;
+import android.view.WindowInsets;
 
 import com.facebook.share.widget.ShareDialog;
 import com.gg.nova.iap.utils.XLoadConfigUtil;
@@ -33,9 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,6 +60,16 @@ import java.util.zip.ZipOutputStream;
 public class MainActivityTest {
     private static final String CAMERA_AND_AUDIO = "android.permission.CAMERA|android.permission.RECORD_AUDIO";
     private MainActivity activity;
+
+    /** A screen with a display cutout: the insets are 10 left, 20 top, 30 right, 40 bottom. */
+    @Implements(value = ViewRootImpl.class, isInAndroidSdk = false)
+    public static class CutoutScreen extends ShadowViewRootImpl {
+        @Implementation
+        protected WindowInsets getWindowInsets(boolean forceConstruct) {
+            DisplayCutout cutout = new DisplayCutout(Insets.of(10, 20, 30, 40), null, null, null, null);
+            return new WindowInsets.Builder().setDisplayCutout(cutout).build();
+        }
+    }
 
     @Before
     public void setUp() {
@@ -111,6 +129,16 @@ public class MainActivityTest {
         assertEquals(hardware, activity.getCpuInfo());
         ShadowBuild.setHardware("other");
         assertEquals(hardware, activity.getCpuInfo());
+    }
+
+    @Test
+    @Config(shadows = CutoutScreen.class)
+    public void notchAndTheFourSafeInsets() {
+        assertTrue(activity.isNotch());
+        assertEquals(10, activity.getSafeInsetLeft());
+        assertEquals(20, activity.getSafeInsetTop());
+        assertEquals(30, activity.getSafeInsetRight());
+        assertEquals(40, activity.getSafeInsetBottom());
     }
 
     @Test
