@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -18,6 +21,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +148,23 @@ public class ChatActivityTest {
         await(() -> saved.isFile() && page().getLastEvaluatedJavascript().contains("setMediaSuccess"));
         assertTrue(saved.isFile());
 
+        pageSends(184, "{\"data\":\"ding\",\"stopVoice\":\"1\"}");
+        await(() -> shadowOf((Vibrator) chat.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertEquals(500, shadowOf((Vibrator) chat.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        ActivityManager.RunningAppProcessInfo inBackground = new ActivityManager.RunningAppProcessInfo();
+        inBackground.processName = chat.getPackageName();
+        inBackground.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(inBackground));
+        pageSends(171, "{\"title\":\"Support\",\"msg\":\"We answered\",\"id\":\"m1\"}");
+        NotificationManager notifications = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("We answered", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+
+        pageSends(161, "{}");
+        pageSends(185, "{}");
+        await(() -> view("load_page").getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view("load_page").getVisibility());
+
         pageSends(175, "{\"type\":\"image\",\"api\":\"" + server.baseUrl() + "upload\"}");
         assertEquals(MediaStore.ACTION_PICK_IMAGES, shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
 
@@ -191,6 +213,8 @@ public class ChatActivityTest {
         assertEquals("callJsFunc({\"action\":\"networkdisable\"})", page().getLastEvaluatedJavascript());
         chat.onBackPressed();
         assertEquals("onBackButtonClick()", page().getLastEvaluatedJavascript());
+        pageSends(174, "{}");
+        assertTrue(chat.isFinishing());
     }
 
     @Test
