@@ -40,7 +40,11 @@ public class GGLogEventTest {
     @Before
     public void setUp() throws Exception {
         server = new GameServer();
-        // Each test is a fresh start of the process: the factory's singletons are made anew.
+        resetFactory();
+    }
+
+    /** A fresh start of the process: the factory's singletons are made anew. */
+    private static void resetFactory() throws IllegalAccessException {
         for (java.lang.reflect.Field field : GGLogEventFactory.class.getDeclaredFields()) {
             field.setAccessible(true);
             field.set(null, null);
@@ -106,6 +110,17 @@ public class GGLogEventTest {
         await(() -> results.size() == 2);
         assertTrue(results.get(1).startsWith("failed g1 {"));
         assertTrue(cached().length > 0);
+
+        // A later start restores what the cache kept and re-sends it with the next event.
+        server = new GameServer();
+        resetFactory();
+        GGLogEvent restarted = instance("g1");
+        Thread.sleep(300);
+        restarted.logEvent(new HashMap<>(Map.of("event", "logout")));
+        await(() -> server.received.size() >= 2 && cached().length == 0);
+        assertTrue(server.received.stream().anyMatch(r -> r.body.contains("login")));
+        assertTrue(server.received.stream().anyMatch(r -> r.body.contains("logout")));
+        assertEquals(0, cached().length);
     }
 
     @Test
