@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.qk.plugin.customservice.customview.ScrollWebView;
@@ -31,7 +30,7 @@ public class QKCustomService {
     private static final List<Integer> TEXT_CODES = Arrays.asList(183, 184, 186);
     private static QKCustomService instance;
 
-    /** Whether the web view holds the page at URL. */
+    /** Whether the web view holds the page at URL; only the page's loaded event (161) sets it. */
     public boolean isLoad = false;
     private ScrollWebView webView;
     private CustomServiceBean customServiceBean;
@@ -67,12 +66,7 @@ public class QKCustomService {
         webView = new ScrollWebView(context.getApplicationContext());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                isLoad = true;
-            }
-        });
+        webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(this, "QKCustomService");
     }
 
@@ -103,6 +97,9 @@ public class QKCustomService {
     /** Called by the page with an event's result code and its JSON text. */
     @JavascriptInterface
     public void postMessage(int resultCode, String json) throws JSONException {
+        if (resultCode == 161) {
+            isLoad = true;
+        }
         Object msg = null;
         if (JSON_CODES.contains(resultCode)) {
             msg = new JSONObject(json);

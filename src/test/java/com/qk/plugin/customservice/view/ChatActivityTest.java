@@ -94,6 +94,8 @@ public class ChatActivityTest {
     public void tearDown() {
         screen.destroy();
         server.stop();
+        // As a new process would, the next test starts without the page.
+        QKCustomService.getInstance().onDestroy(chat);
     }
 
     private View view(String name) {
@@ -129,6 +131,19 @@ public class ChatActivityTest {
         assertEquals(View.VISIBLE, view("error_page").getVisibility());
         view("close_container").performClick();
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void reconnectLoadsAgainUntilThePageReportsLoaded() throws Exception {
+        // The web view finishes a load that failed: the page never sends 161.
+        page().getWebViewClient().onPageFinished(QKCustomService.getInstance().getWebView(), QKCustomService.URL);
+        view("tv_reconnect").performClick();
+        assertEquals(View.VISIBLE, view("load_page").getVisibility());
+        assertEquals(View.VISIBLE, view("close_container").getVisibility());
+
+        pageSends(161, "{}");
+        view("tv_reconnect").performClick();
+        assertEquals(View.GONE, view("close_container").getVisibility());
     }
 
     @Test
