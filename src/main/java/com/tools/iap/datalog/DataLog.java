@@ -52,7 +52,8 @@ public class DataLog {
 
         // Nothing is reported once the reporter reference has been cleared.
         Reporter reporter = this.client.logHandlerRef.get();
-        if (reporter != null) reporter.report(params, -1702967296L);
+        // Events are kept for 30 days; the expiry is in seconds.
+        if (reporter != null) reporter.report(params, 2592000L);
     }
 
     public void init(Activity context) {

@@ -30,9 +30,13 @@ public class DataLogTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // Each test is a fresh start of the process: the log pipeline's singletons are made anew.
+        freshStart();
+    }
+
+    /** A fresh start of the process: the log pipeline's singletons are made anew. */
+    private void freshStart() throws Exception {
+        server = new GameServer();
         for (Field field : NetUtils.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                 field.set(null, null);
@@ -76,7 +80,7 @@ public class DataLogTest {
     }
 
     @Test
-    public void notStartedOrEmptyGameIdSendsNothingAndAFailedSendKeepsItsFile() throws Exception {
+    public void notStartedOrEmptyGameIdSendsNothingAndAFailedSendIsResentOnTheNextStart() throws Exception {
         log.logEvent("too early", "gem_small");
         log.gameId = "null";
         log.init(activity);
@@ -92,7 +96,17 @@ public class DataLogTest {
         server.stop();
         log.logEvent("server down", "gem_small");
         await(() -> cached().length == 1);
-        Thread.sleep(300);
+        // A cache file is named after the second it was saved in, so the next event comes a
+        // second later and gets a file of its own.
+        Thread.sleep(1000);
         assertEquals(1, cached().length);
+
+        // A new start with the collector up re-sends the cached event and removes its file.
+        freshStart();
+        log.init(activity);
+        log.logEvent("collector up", "gem_small");
+        await(() -> server.received.size() == 2 && cached().length == 0);
+        assertTrue(server.received.stream().anyMatch(r -> r.body.contains("server down")));
+        assertEquals(0, cached().length);
     }
 }
