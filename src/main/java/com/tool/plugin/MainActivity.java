@@ -160,6 +160,9 @@ public class MainActivity extends UnityPlayerActivity {
                 inputStream.close();
                 return fileBytes;
             }
+            if (inputStream != null) {
+                inputStream.close();
+            }
         } catch (Exception exception) {
             Log.d("unity", "load Stream failed:" + fileName + exception.getMessage());
         }
@@ -275,16 +278,25 @@ public class MainActivity extends UnityPlayerActivity {
         return cutout.getSafeInsetLeft();
     }
     public int getSafeInsetRight(){
+        // Returns 0 on devices without a notch, as getSafeInsetLeft does.
+        if(!isNotch())
+            return 0;
         DisplayCutout cutout = this.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
         Log.e("TAG", "SafeInsetRight:" + cutout.getSafeInsetRight());
         return cutout.getSafeInsetRight();
     }
     public int getSafeInsetTop(){
+        // Returns 0 on devices without a notch, as getSafeInsetLeft does.
+        if(!isNotch())
+            return 0;
         DisplayCutout cutout = this.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
         Log.e("TAG", "SafeInsetTop:" + cutout.getSafeInsetTop());
         return cutout.getSafeInsetTop();
     }
     public int getSafeInsetBottom(){
+        // Returns 0 on devices without a notch, as getSafeInsetLeft does.
+        if(!isNotch())
+            return 0;
         DisplayCutout cutout = this.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
         Log.e("TAG", "SafeInsetBottom:" + cutout.getSafeInsetBottom());
         return cutout.getSafeInsetBottom();
@@ -495,7 +507,8 @@ public class MainActivity extends UnityPlayerActivity {
         // Only codes from 12000 upward are answered. This keeps permission requests made elsewhere
         // from reaching Unity.
         if (requestCode >= PERMISSION_REQUEST_BASE_CODE) {
-            boolean isAllGranted = true;
+            // An interrupted request gives an empty result, which counts as not granted.
+            boolean isAllGranted = grantResults.length > 0;
             for (int i = 0, length = grantResults.length; i < length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     isAllGranted = false;
@@ -545,11 +558,9 @@ public class MainActivity extends UnityPlayerActivity {
         boolean flag;
         if (uri == null || in == null)
             return false;
-        try {
-            OutputStream out = context.getContentResolver().openOutputStream(uri);
+        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
             out.write(in, 0, in.length);
             out.flush();
-            out.close();
             flag = true;
         } catch (Exception e) {
             Log.d("test", e.getLocalizedMessage());

@@ -121,6 +121,9 @@ public class MainActivityTest {
         assertEquals(Build.VERSION.SDK_INT, activity.getSDKVersionInt());
         assertFalse(activity.isNotch());
         assertEquals(0, activity.getSafeInsetLeft());
+        assertEquals(0, activity.getSafeInsetTop());
+        assertEquals(0, activity.getSafeInsetRight());
+        assertEquals(0, activity.getSafeInsetBottom());
 
         ShadowBuild.setHardware("qcom");
         ShadowBuild.setBoard("sdm845");
@@ -192,6 +195,7 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(12001, both, new int[] {granted, granted});
         activity.onRequestPermissionsResult(12001, both, new int[] {granted, denied});
         activity.onRequestPermissionsResult(11999, both, new int[] {granted, granted});
+        activity.onRequestPermissionsResult(12003, both, new int[0]);
         assertFalse(activity.checkIsPermissionAllGranted(CAMERA_AND_AUDIO));
         shadowOf(activity.getApplication()).grantPermissions(both);
         assertTrue(activity.checkIsPermissionAllGranted(CAMERA_AND_AUDIO));
@@ -199,6 +203,7 @@ public class MainActivityTest {
         activity.requestJavaPermissions(CAMERA_AND_AUDIO, 12002);
         assertEquals(List.of("AndroidMessageManagerBehaviour.setAndroidPermissionsResult(12001|true)",
                 "AndroidMessageManagerBehaviour.setAndroidPermissionsResult(12001|false)",
+                "AndroidMessageManagerBehaviour.setAndroidPermissionsResult(12003|false)",
                 "AndroidMessageManagerBehaviour.setAndroidPermissionsResult(12002|true)"), unity());
     }
 
