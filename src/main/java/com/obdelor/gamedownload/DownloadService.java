@@ -60,6 +60,9 @@ public class DownloadService extends Service {
 
                 }
             }
+            if (result != null) {
+                result.close();
+            }
         }
     }
     public IBinder onBind(Intent intent) {

@@ -119,6 +119,7 @@ public class UnityBridge {
                     }
                 } while (c.moveToNext());
             }
+            c.close();
         }
     }
     /**
@@ -157,6 +158,7 @@ public class UnityBridge {
 
                 } while (c.moveToNext());
             }
+            c.close();
         }
     }
     /**

@@ -31,6 +31,8 @@ public class UnityBridgeTest {
     /** Robolectric's download cursor answers getInt for the status alone; a device answers it for every number column. */
     @Implements(DownloadManager.class)
     public static class IntCursorDownloadManager extends ShadowDownloadManager {
+        static final List<Cursor> given = new ArrayList<>();
+
         @Implementation
         protected Cursor query(DownloadManager.Query query) {
             String[] columns = {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_DESCRIPTION, DownloadManager.COLUMN_STATUS,
@@ -42,6 +44,7 @@ public class UnityBridgeTest {
                         c.getInt(c.getColumnIndex(columns[2])), c.getLong(c.getColumnIndex(columns[3])),
                         c.getLong(c.getColumnIndex(columns[4]))});
             }
+            given.add(result);
             return result;
         }
     }
@@ -99,6 +102,7 @@ public class UnityBridgeTest {
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, started.get(0)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(started.get(0)), completed);
+        assertTrue(IntCursorDownloadManager.given.stream().allMatch(Cursor::isClosed));
     }
 
     @Test
