@@ -63,12 +63,12 @@ public class d_2 {
     }
 
     /**
-     * Returns "" unless sampling is active and at least one sample exists. After building the text
-     * it resets the buffers, so each sample is returned once.
+     * Returns "" unless at least one sample exists, also after e() has stopped sampling. After
+     * building the text it resets the buffers, so each sample is returned once.
      */
-    public String b() {
+    public synchronized String b() {
         String ss = "";
-        if (!j || d == null || e == null || e.length() <= 0) {
+        if (d == null || e == null || e.length() <= 0) {
             return ss;
         }
         try {
@@ -151,8 +151,10 @@ public class d_2 {
                                         data.put("or", or);
                                         data.put("li", li);
                                         data.put("st", now);
-                                        e.put(data);
-                                        d.put("data", e);
+                                        synchronized (d_2.this) {
+                                            e.put(data);
+                                            d.put("data", e);
+                                        }
                                     } catch (Exception ex) {
                                     }
                                 }
