@@ -779,6 +779,7 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
         Bitmap bitmap = mmr.getFrameAtTime();
         JSONObject b = new JSONObject();
         try {
+            mmr.release();
             b.put("action", "sendVideo");
             JSONObject p = new JSONObject();
             p.put("messageKey", messageKey);
@@ -918,6 +919,9 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
                     o.put("params", p);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An error answer or one without a data object is an upload failure.
+                    onFailure(e);
+                    return;
                 }
                 GBUtils.callJsFunc(o, QKCustomService.getInstance().getWebView(), ChatActivity.this);
             }
@@ -949,8 +953,7 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                try {
-                    Source source = Okio.source(filePath);
+                try (Source source = Okio.source(filePath)) {
                     Buffer buf = new Buffer();
                     long total = contentLength();
                     Long read;
@@ -984,8 +987,8 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Every HTTP status that produces a response ends up in onSuccess. Only transport
-                // errors reach onFailure.
+                // Every HTTP status that produces a response ends up in onSuccess, which reports an
+                // answer without a data object as a failure. Transport errors reach onFailure.
                 byte[] bytes = response.body().bytes();
                 Log.e(TAG, new String(bytes, "UTF-8"));
                 if (listener != null) {

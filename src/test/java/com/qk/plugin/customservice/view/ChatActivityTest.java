@@ -209,6 +209,12 @@ public class ChatActivityTest {
         await(() -> String.valueOf(page().getLastEvaluatedJavascript()).contains("uploadVideoSuccess"));
         assertTrue(page().getLastEvaluatedJavascript().contains(server.baseUrl().replace("/", "\\/") + "files\\/upload-1"));
         assertEquals(1, server.received.stream().filter(r -> r.path.endsWith("/upload")).count());
+
+        server.errorStatus = 500;
+        pageSends(175, "{\"type\":\"video\"}");
+        picks("video", new byte[20000]);
+        await(() -> String.valueOf(page().getLastEvaluatedJavascript()).contains("uploadVideoFail"));
+        assertTrue(page().getLastEvaluatedJavascript().contains("uploadVideoFail"));
     }
 
     @Test
