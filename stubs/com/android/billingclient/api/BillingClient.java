@@ -4,7 +4,8 @@
 // returned. Nothing is owned at start, and every purchase flow ends unpaid (USER_CANCELED), or
 // ITEM_ALREADY_OWNED for an owned product; only code among the tests may make a flow end paid or
 // pending, or a purchase owned. isFeatureSupported answers OK
-// unless the system property billing.productDetails is "false". Answers arrive on the main looper.
+// unless the system property billing.productDetails is "false". Answers arrive on the main looper;
+// the client is connected once its setup answer arrives.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -54,7 +55,7 @@ public class BillingClient {
 
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private int connectionState = ConnectionState.DISCONNECTED;
+    int connectionState = ConnectionState.DISCONNECTED;
 
     BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -86,8 +87,10 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        connectionState = ConnectionState.CONNECTED;
-        main.post(() -> stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
+        main.post(() -> {
+            connectionState = ConnectionState.CONNECTED;
+            stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+        });
     }
 
     public int getConnectionState() {

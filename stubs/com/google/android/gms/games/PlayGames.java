@@ -1,5 +1,6 @@
 // Stand-in for Play Games (a sign-in service, not rebuilt here). Nobody is signed in unless a run
-// names a player with the system property playgames.player, as "id:display name".
+// names a player with the system property playgames.player, as "id:display name". A player named
+// by playgames.signin signs in on the sign-in screen, and is signed in once that screen closes.
 package com.google.android.gms.games;
 
 import android.app.Activity;

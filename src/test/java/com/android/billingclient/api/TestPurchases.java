@@ -1,6 +1,6 @@
 package com.android.billingclient.api;
 
-/** Test code alone makes purchases paid, pending or owned in the billing stand-in. */
+/** Test code alone makes purchases paid, pending or owned in the billing stand-in, or drops its connection. */
 public class TestPurchases {
     public static void reset() {
         BillingClient.owned.clear();
@@ -23,5 +23,9 @@ public class TestPurchases {
 
     public static int ownedCount() {
         return BillingClient.owned.size();
+    }
+
+    public static void disconnect(BillingClient client) {
+        client.connectionState = BillingClient.ConnectionState.DISCONNECTED;
     }
 }

@@ -30,8 +30,9 @@ public class XAccountResult extends XResult {
             return result.toString();
         } catch (JSONException e) {
             e.printStackTrace();
-            // Used when the account text is not valid JSON, and keeps the same three keys.
-            return "{\"data\":" + xAccount + ", \"code\":" + code + ", \"msg\":\"" + message + "\"}";
+            // Used when the account text is not valid JSON, and keeps the same three keys,
+            // with that text as a quoted string.
+            return "{\"data\":" + JSONObject.quote(String.valueOf(xAccount)) + ", \"code\":" + code + ", \"msg\":" + JSONObject.quote(message) + "}";
         }
     }
 }

@@ -30,8 +30,9 @@ public class XOrderResult extends XResult {
             return result.toString();
         } catch (JSONException e) {
             e.printStackTrace();
-            // Used when the order text is not valid JSON, and keeps the same three keys.
-            return "{\"data\":" + order + ", \"code\":" + code + ", \"msg\":\"" + message + "\"}";
+            // Used when the order text is not valid JSON, and keeps the same three keys,
+            // with that text as a quoted string.
+            return "{\"data\":" + JSONObject.quote(String.valueOf(order)) + ", \"code\":" + code + ", \"msg\":" + JSONObject.quote(message) + "}";
         }
     }
 }

@@ -58,11 +58,6 @@ public class XGoogleHighLevelPay implements XGoogleIAPFunListener {
     BillingResult queryErrResult = BillingResult.newBuilder()
             .setResponseCode(XBillingResultCode.X_BILLING_ERROR_PRODUCT_ID_INVALID.code)
             .setDebugMessage(XBillingResultCode.X_BILLING_ERROR_PRODUCT_ID_INVALID.msg).build();
-    /**
-     * Shared by queryPurchased and consumePurchase. It is cleared before each startConnection and
-     * set by the first setup callback, so only that callback retries or fails the pending request.
-     */
-    private boolean isHandleReconnect = false;
 
     /**
      * Double-checked locking. The field is volatile so a second thread never sees a partly built
@@ -531,9 +526,12 @@ public class XGoogleHighLevelPay implements XGoogleIAPFunListener {
         } else {
             // If not connected, one reconnect is tried before the query is given up.
             if (XGooglePay.billingClient != null) {
-                isHandleReconnect = false;
                 try {
                     XGooglePay.billingClient.startConnection(new BillingClientStateListener() {
+                        // Each connection attempt has its own flag, set by its first setup
+                        // callback, so only that callback retries or fails its pending request.
+                        private boolean isHandleReconnect = false;
+
                         @Override
                         public void onBillingServiceDisconnected() {
 
@@ -601,10 +599,13 @@ public class XGoogleHighLevelPay implements XGoogleIAPFunListener {
             });
         } else {
             if (XGooglePay.billingClient != null) {
-                isHandleReconnect = false;
                 Log.i("xHighPurchase==", "start reconnect consume");
                 try {
                     XGooglePay.billingClient.startConnection(new BillingClientStateListener() {
+                        // Each connection attempt has its own flag, set by its first setup
+                        // callback, so only that callback retries or fails its pending request.
+                        private boolean isHandleReconnect = false;
+
                         @Override
                         public void onBillingServiceDisconnected() {
                             Log.i("xHighPurchase==", "consume disconnect");

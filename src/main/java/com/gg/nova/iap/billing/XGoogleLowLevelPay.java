@@ -68,8 +68,6 @@ public class XGoogleLowLevelPay implements XGoogleIAPFunListener {
                     XBillingResultCode.X_BILLING_ERROR_NOT_SUPPORT.code)
             .setDebugMessage(XBillingResultCode.X_BILLING_ERROR_NOT_SUPPORT.msg).build();
 
-    private boolean isHandleReconnect = false;
-
     @Override
     public void queryProduct(List<String> productIds,
                              final XCompleteListener<XProductResult> completeListener) {
@@ -226,11 +224,11 @@ public class XGoogleLowLevelPay implements XGoogleIAPFunListener {
 
                 // Process the result.
                 for (Purchase purchase : purchases) {
-                    // Any purchase that is not in the PURCHASED state ends the whole scan, so
-                    // later purchases in the list are not reported in this pass.
+                    // A purchase that is not in the PURCHASED state is skipped; later purchases
+                    // in the list are still reported.
                     if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                         Log.i("xLowPurchase==","product purchased code:" + purchase.getPurchaseState());
-                        return;
+                        continue;
                     } else {
                         //check order
                         ArrayList<String> skus = purchase.getSkus();
@@ -506,12 +504,13 @@ public class XGoogleLowLevelPay implements XGoogleIAPFunListener {
 
         //start connect again and query
         if (XGooglePay.billingClient != null) {
-            // Cleared before each connection attempt so that the setup callback handles the
-            // waiting query exactly once. A second setup callback for the same attempt only
-            // refreshes the listener choice and returns.
-            isHandleReconnect = false;
             try {
                 XGooglePay.billingClient.startConnection(new BillingClientStateListener() {
+                    // Each connection attempt has its own flag, so that its setup callback handles
+                    // its waiting query exactly once, whatever other attempts run. A second setup
+                    // callback for the same attempt only refreshes the listener choice and returns.
+                    private boolean isHandleReconnect = false;
+
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
                         Log.i("xLowPurchase==","query purchase setup, code:" + billingResult.getResponseCode() + ", msg:" + billingResult.getDebugMessage());
@@ -588,12 +587,13 @@ public class XGoogleLowLevelPay implements XGoogleIAPFunListener {
         }
 
         if (XGooglePay.billingClient != null) {
-            // Cleared so the setup callback below passes its guard and retries or fails the
-            // pending consume.
-            isHandleReconnect = false;
             Log.i("xLowPurchase==","start reconnect consume");
             try {
                 XGooglePay.billingClient.startConnection(new BillingClientStateListener() {
+                    // This attempt's own flag, so that its setup callback retries or fails the
+                    // pending consume whatever other attempts run.
+                    private boolean isHandleReconnect = false;
+
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
                         Log.i("xLowPurchase==","consume setup, code:" + billingResult.getResponseCode() + ", msg:" + billingResult.getDebugMessage());
@@ -608,6 +608,7 @@ public class XGoogleLowLevelPay implements XGoogleIAPFunListener {
                         if (isHandleReconnect) {
                             return;
                         }
+                        isHandleReconnect = true;
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                                 && XGooglePay.billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTED) {
                             Log.i("xLowPurchase==","consume reconnect success");

@@ -52,11 +52,10 @@ public class XPlayGamesLogin {
         try {
 
             gamesSignInClient = PlayGames.getGamesSignInClient(activity);
-            // The task returned by signIn is not observed; the outcome is taken from
-            // isAuthenticated instead.
-            gamesSignInClient.signIn();
+            // The outcome is taken from the task that signIn returns, so it is read only after
+            // the sign-in screen has closed.
             gamesSignInClient
-                    .isAuthenticated()
+                    .signIn()
                     .addOnCompleteListener(
                             signInTask -> {
                                 // getResult is read only after isSuccessful, so a failed task
@@ -72,6 +71,14 @@ public class XPlayGamesLogin {
                                     PlayGames.getPlayersClient(activity)
                                             .getCurrentPlayer()
                                             .addOnCompleteListener(task -> {
+                                                // A failed player lookup is reported as a failed
+                                                // login.
+                                                if (!task.isSuccessful()) {
+                                                    if (completeListener != null) {
+                                                        completeListener.onComplete(new XAccountResult(XLoginResultCode.X_PLAY_GAMES_LOGIN_FAILED.code, "login failed"));
+                                                    }
+                                                    return;
+                                                }
                                                 xAccount.setUserID(task.getResult().getPlayerId());
                                                 // No email is available from the player, so it is
                                                 // stored as empty; no id token is set.

@@ -123,6 +123,25 @@ public class XUnityBillingTest {
     }
 
     @Test
+    public void skuDetailsPathAnswersEveryCallerAfterAReconnectAndSkipsAPendingPurchase() throws Exception {
+        System.setProperty("billing.productDetails", "false");
+        XUnity.init(init::add);
+        idle();
+        TestPurchases.own("gem_small", "GPA.5", Purchase.PurchaseState.PENDING, "payload-6");
+        TestPurchases.own("vip_pass", "GPA.6", Purchase.PurchaseState.PURCHASED, "payload-7");
+        TestPurchases.disconnect(XGooglePay.billingClient);
+        XUnityBilling.makePayment("gem_small", "payload-6");
+        XUnityBilling.enterGame();
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+        assertEquals(2, payments.size());
+        assertTrue(payments.stream().anyMatch(p -> p.optInt("code") == 31005));
+        assertTrue(payments.stream().anyMatch(p -> p.optInt("code") == 0
+                && "GPA.6".equals(p.optJSONObject("data").optString("transactionId"))));
+    }
+
+    @Test
     public void paidOwnedProductIsReportedAndConsumedAndPendingFails() throws Exception {
         TestPurchases.own("vip_pass", "GPA.2", Purchase.PurchaseState.PURCHASED, "payload-4");
         XUnityBilling.makePayment("vip_pass", "payload-4");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.gg.nova.iap.XSocial;
@@ -43,6 +44,7 @@ public class XUnitySocialTest {
     @After
     public void tearDown() {
         System.clearProperty("playgames.player");
+        System.clearProperty("playgames.signin");
     }
 
     private void collect(String result) {
@@ -87,22 +89,33 @@ public class XUnitySocialTest {
     }
 
     @Test
-    public void playGamesGivesTheNamedPlayerOrFails() throws Exception {
+    public void playGamesGivesTheSignedInPlayerOrFails() throws Exception {
         XUnitySocial.authorize(2, this::collect);
         idle();
         assertEquals(51201, results.get(0).getInt("code"));
+        System.setProperty("playgames.signin", "p9:Cy");
+        XUnitySocial.authorize(2, this::collect);
+        idle();
+        assertEquals("p9", results.get(1).getJSONObject("data").getString("userID"));
+        System.clearProperty("playgames.signin");
         System.setProperty("playgames.player", "p7:Bo");
         XUnitySocial.authorize(2, this::collect);
         idle();
-        JSONObject player = results.get(1).getJSONObject("data");
+        JSONObject player = results.get(2).getJSONObject("data");
         assertEquals("p7", player.getString("userID"));
         assertEquals("Bo", player.getString("name"));
         assertTrue(player.getString("imageUrl").endsWith("/p7"));
         assertTrue(XUnitySocial.isAuthorized(2));
         XUnitySocial.authorize(3, this::collect);
         idle();
-        assertEquals(2, results.size());
+        assertEquals(3, results.size());
         assertFalse(XUnitySocial.isAuthorized(3));
+
+        // The player signs out after the sign-in and before the player lookup.
+        XUnitySocial.authorize(2, this::collect);
+        new Handler(Looper.getMainLooper()).post(() -> System.clearProperty("playgames.player"));
+        idle();
+        assertEquals(51201, results.get(3).getInt("code"));
     }
 
     @Test
