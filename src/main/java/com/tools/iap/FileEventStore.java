@@ -17,9 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Keeps log packages in the app cache directory so unsent ones survive a restart. Each file is
- * named with the Base64 of "createdAt-lifetime" and holds the Base64 of {"gameID":…, "logs":"<json
- * text>"}. Packages with equal createdAt and lifetime share one file, so a later save overwrites
- * an earlier one. All file work runs on worker.
+ * named with the Base64 of the package's cache name, which starts with "createdAt-lifetime-", and
+ * holds the Base64 of {"gameID":…, "logs":"<json text>"}. All file work runs on worker.
  */
 public class FileEventStore implements EventStore {
     /**
@@ -64,10 +63,11 @@ public class FileEventStore implements EventStore {
                 File[] files = cacheDir.listFiles();
                 for (File file : files) {
                     try {
-                        // The name decodes to the same "createdAt-lifetime" key that savePackage
-                        // writes. Despite the variable names, the first field goes into playerId
-                        // and the second into timestamp.
-                        String[] info = new String(Base64.decode(file.getName(), Base64.DEFAULT)).split("-");
+                        // The name decodes to the cache name that savePackage writes, which starts
+                        // with "createdAt-lifetime". Despite the variable names, the first field
+                        // goes into playerId and the second into timestamp.
+                        String cacheName = new String(Base64.decode(file.getName(), Base64.DEFAULT));
+                        String[] info = cacheName.split("-");
                         long playerId = Long.parseLong(info[0]);
                         long timestamp = Long.parseLong(info[1]);
                         // Compared in seconds. Example: first field 1000, second 600, now 1700
@@ -99,6 +99,7 @@ public class FileEventStore implements EventStore {
                             map.put(key, value);
                         }
                         LogPackage ggLogEventPackage = new LogPackage(gameId, map, timestamp, playerId);
+                        ggLogEventPackage.cacheName = cacheName;
                         PackageHandler packageHandler = listenerRef.get();
                         if (packageHandler != null) {
                             // Uses enqueueSilently because the file already exists; enqueue would
@@ -121,8 +122,8 @@ public class FileEventStore implements EventStore {
 
             @Override
             public void run() {
-                // Must build the same key as savePackage, or the file will not be found.
-                String key = ggLogEventPackage.createdAt + "-" + ggLogEventPackage.lifetime;
+                // Must use the same key as savePackage, or the file will not be found.
+                String key = ggLogEventPackage.cacheName;
                 File file = new File(cacheDir, Base64.encodeToString(key.getBytes(), Base64.DEFAULT));
                 if (file.exists()) {
                     try {
@@ -147,7 +148,7 @@ public class FileEventStore implements EventStore {
 
             @Override
             public void run() {
-                String key = ggLogEventPackage.createdAt + "-" + ggLogEventPackage.lifetime;
+                String key = ggLogEventPackage.cacheName;
                 File file = new File(cacheDir, Base64.encodeToString(key.getBytes(), Base64.DEFAULT));
                 try {
                     Map<String, String> data = ggLogEventPackage.logs;

@@ -64,8 +64,8 @@ public class LogCache implements QueueListener {
                 File[] list = cacheDir.listFiles();
                 for (File file : list) {
                     try {
-                        // A file name is the Base64 of "timestamp-expiry", both in seconds, e.g.
-                        // "1000-60".
+                        // A file name is the Base64 of the package's cache name, which starts with
+                        // "timestamp-expiry", both in seconds, e.g. "1000-60-".
                         String base64Key = new String(Base64.decode(file.getName(), Base64.DEFAULT));
                         String[] keySplits = base64Key.split("-");
                         long timestamp = Long.parseLong(keySplits[0]);
@@ -77,13 +77,13 @@ public class LogCache implements QueueListener {
                             file.delete();
                         } else {
                             // 读取文本转换成Object对象，返回回调重新入队列
-                            BufferedReader reader = new BufferedReader(new FileReader(file));
                             StringBuilder stringBuilder = new StringBuilder();
                             String line;
-                            while ((line = reader.readLine()) != null) {
-                                stringBuilder.append(line);
+                            try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+                                while ((line = reader.readLine()) != null) {
+                                    stringBuilder.append(line);
+                                }
                             }
-                            reader.close();
 
                             String base64LogData = stringBuilder.toString();
                             // The content is Base64 of {"gameID":..., "logs":"<json text>"}. logs
@@ -103,6 +103,7 @@ public class LogCache implements QueueListener {
 
                             LogPackage logPackage
                                     = new LogPackage(gameId, logs, expiredTime, timestamp);
+                            logPackage.cacheName = base64Key;
                             EventDispatcher callback = callbackRef.get();
                             if (callback != null)
                                 callback.enqueueFirst(logPackage);
@@ -124,9 +125,8 @@ public class LogCache implements QueueListener {
         ((SerialExecutor) taskExecutor).execute(new Runnable() {
             @Override
             public void run() {
-                // Rebuilds the same name onEnqueue used. Packages with equal timestamp and expiry
-                // share one file, so the later write replaces the earlier one.
-                String key = logPackage.timestamp + "-" + logPackage.expiry;
+                // The same name onEnqueue used: the package's own cache name.
+                String key = logPackage.cacheName;
                 File file = new File(cacheDir, Base64.encodeToString(key.getBytes(), Base64.DEFAULT));
                 if (file.exists()) {
                     try {
@@ -152,7 +152,7 @@ public class LogCache implements QueueListener {
         ((SerialExecutor) taskExecutor).execute(new Runnable() {
             @Override
             public void run() {
-                String key = logPackage.timestamp + "-" + logPackage.expiry;
+                String key = logPackage.cacheName;
                 File file = new File(cacheDir, Base64.encodeToString(key.getBytes(), Base64.DEFAULT));
                 try {
                     //存入log内容
@@ -170,9 +170,9 @@ public class LogCache implements QueueListener {
                     file.createNewFile();
                     // FileOutputStream truncates, so an existing file with this name is
                     // overwritten.
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    fileOutputStream.write(Base64.encodeToString(mainJson.toString().getBytes(), Base64.DEFAULT).getBytes());
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        fileOutputStream.write(Base64.encodeToString(mainJson.toString().getBytes(), Base64.DEFAULT).getBytes());
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

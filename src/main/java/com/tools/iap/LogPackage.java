@@ -11,11 +11,17 @@ public class LogPackage {
     public final HashMap<String, String> logs;
     public final long expiry;
     public final long timestamp;
+    /**
+     * Names the package's cache file: "timestamp-expiry-" and a number of its own, so that packages
+     * made in the same second keep files of their own. A restored package keeps its file's name.
+     */
+    public String cacheName;
 
     public LogPackage(String gameId, HashMap<String, String> logs, long expiry, long timestamp) {
         this.gameId = gameId;
         this.logs = logs;
         this.expiry = expiry;
         this.timestamp = timestamp;
+        this.cacheName = timestamp + "-" + expiry + "-" + System.nanoTime();
     }
 }

@@ -95,18 +95,17 @@ public class DataLogTest {
         log.init(activity);
         server.stop();
         log.logEvent("server down", "gem_small");
-        await(() -> cached().length == 1);
-        // A cache file is named after the second it was saved in, so the next event comes a
-        // second later and gets a file of its own.
-        Thread.sleep(1000);
-        assertEquals(1, cached().length);
+        log.logEvent("still down", "gem_small");
+        await(() -> cached().length == 2);
+        assertEquals(2, cached().length);
 
-        // A new start with the collector up re-sends the cached event and removes its file.
+        // A new start with the collector up re-sends the cached events and removes their files.
         freshStart();
         log.init(activity);
         log.logEvent("collector up", "gem_small");
-        await(() -> server.received.size() == 2 && cached().length == 0);
+        await(() -> server.received.size() == 3 && cached().length == 0);
         assertTrue(server.received.stream().anyMatch(r -> r.body.contains("server down")));
+        assertTrue(server.received.stream().anyMatch(r -> r.body.contains("still down")));
         assertEquals(0, cached().length);
     }
 }

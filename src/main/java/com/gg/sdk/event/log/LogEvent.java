@@ -10,12 +10,26 @@ public class LogEvent {
     private final HashMap<String, String> logs;
     private final long cacheTime;
     private final long timestamp;
+    /**
+     * Names the event's cache file: "timestamp-cacheTime-" and a number of its own, so that events
+     * saved in the same second keep files of their own. A restored event keeps its file's name.
+     */
+    private String cacheName;
 
     public LogEvent(String gameId, HashMap<String, String> logs, long cacheTime, long timestamp) {
         this.gameId = gameId;
         this.logs = logs;
         this.cacheTime = cacheTime;
         this.timestamp = timestamp;
+        this.cacheName = timestamp + "-" + cacheTime + "-" + System.nanoTime();
+    }
+
+    public String getCacheName() {
+        return cacheName;
+    }
+
+    public void setCacheName(String cacheName) {
+        this.cacheName = cacheName;
     }
 
     public String getGameId() {

@@ -40,9 +40,16 @@ public class LogEventSender implements LogEventSubmitter {
     @Override
     public void submit(final LogEvent event) {
         String baseUrl = this.baseUrl;
-        // Checked before any work is queued. With no usable URL, no response reaches the queue.
+        // Checked before any work is queued. With no usable URL, the queue gets a failed response
+        // at once, so it can move on; the event stays in the store.
         if (baseUrl == null || "".equals(baseUrl) || "null".equals(baseUrl)) {
             logger.logMessage("baseUrl is empty");
+            ResponseData failed = new ResponseData(new RequestData(baseUrl, new JSONObject(event.getParams()).toString()));
+            failed.setErrorMsg("baseUrl is empty");
+            LogEventQueueManager reference = queue.get();
+            if (reference != null) {
+                reference.onResponse(failed);
+            }
             return;
         }
         scheduler.add(new Runnable() {

@@ -64,9 +64,9 @@ public class LogPackageCache implements LogEventStore
 			@Override
 			public void run( )
 			{
-				// The name must be built exactly as in save, from the timestamp and cache
-				// time, or this delete will not find the file.
-				String fileName = event.getTimestamp( ) + "-" + event.getCacheTime( );
+				// The name must be the one save used, the event's cache name, or this delete
+				// will not find the file.
+				String fileName = event.getCacheName( );
 				File cacheFile = new File( cacheDir, Base64.encodeToString( fileName.getBytes( ), Base64.DEFAULT ) );
 				if( cacheFile.exists( ) )
 				{
@@ -100,9 +100,10 @@ public class LogPackageCache implements LogEventStore
 				{
 					try
 					{
-						// Reverses the naming used in save. A name that does not decode to
+						// Reverses the naming used in save. A name that does not start with
 						// two numbers throws, and the catch below skips it.
-						String [ ] fileName = new String( Base64.decode( cacheFile.getName( ), Base64.DEFAULT ) ).split( "-" );
+						String cacheName = new String( Base64.decode( cacheFile.getName( ), Base64.DEFAULT ) );
+						String [ ] fileName = cacheName.split( "-" );
 						long timestamp = Long.parseLong( fileName [ 0 ] );
 						long cacheTime = Long.parseLong( fileName [ 1 ] );
 
@@ -113,12 +114,13 @@ public class LogPackageCache implements LogEventStore
 							cacheFile.delete( );
 						else
 						{
-							BufferedReader reader = new BufferedReader( new FileReader( cacheFile ) );
 							String tempString = null;
 							StringBuilder stringBuilder = new StringBuilder( );
-							while( ( tempString = reader.readLine( ) ) != null )
-								stringBuilder.append( tempString );
-							reader.close( );
+							try( BufferedReader reader = new BufferedReader( new FileReader( cacheFile ) ) )
+							{
+								while( ( tempString = reader.readLine( ) ) != null )
+									stringBuilder.append( tempString );
+							}
 							// The body is Base64 of a JSON object with "gameID" and "logs".
 							// Because "logs" holds a JSON string, it needs a second parse.
 							tempString = new String( Base64.decode( stringBuilder.toString( ), Base64.DEFAULT ) );
@@ -133,9 +135,10 @@ public class LogPackageCache implements LogEventStore
 								String key = keys.next( );
 								logs.put( key, jsonObject.optString( key ) );
 							}
-							// The restored event keeps its original timestamp and cache time, so
-							// delete maps it back to this same file.
+							// The restored event keeps its original timestamp, cache time and file
+							// name, so delete maps it back to this same file.
 							LogEvent event = new LogEvent( gameId, logs, cacheTime, timestamp );
+							event.setCacheName( cacheName );
 							LogEventQueueManager receiver = receiverRef.get( );
 							if( receiver != null )
 								receiver.enqueue( event );
@@ -163,7 +166,7 @@ public class LogPackageCache implements LogEventStore
 			@Override
 			public void run( )
 			{
-				String fileName = event.getTimestamp( ) + "-" + event.getCacheTime( );
+				String fileName = event.getCacheName( );
 				File cacheFile = new File( cacheDir, Base64.encodeToString( fileName.getBytes( ), Base64.DEFAULT ) );
 				try
 				{
@@ -181,10 +184,11 @@ public class LogPackageCache implements LogEventStore
 					// back separately.
 					payload.put( "logs", jsonObject.toString( ) );
 					cacheFile.createNewFile( );
-					FileOutputStream fileOutputStream = new FileOutputStream( cacheFile );
-					fileName = Base64.encodeToString( payload.toString( ).getBytes( ), Base64.DEFAULT );
-					fileOutputStream.write( fileName.getBytes( ) );
-					fileOutputStream.close( );
+					try( FileOutputStream fileOutputStream = new FileOutputStream( cacheFile ) )
+					{
+						fileName = Base64.encodeToString( payload.toString( ).getBytes( ), Base64.DEFAULT );
+						fileOutputStream.write( fileName.getBytes( ) );
+					}
 				}
 				catch( Exception e )
 				{

@@ -57,7 +57,11 @@ public class GGLogEventTest {
     }
 
     private GGLogEvent instance(String gameId) {
-        return GGLogEvent.createInstance(new GGLogEventConfig.Builder().setContext(app).setBaseUrl(server.baseUrl())
+        return instance(gameId, server.baseUrl());
+    }
+
+    private GGLogEvent instance(String gameId, String baseUrl) {
+        return GGLogEvent.createInstance(new GGLogEventConfig.Builder().setContext(app).setBaseUrl(baseUrl)
                 .setGameId(gameId).setCallback(new IGGEventLogCallback() {
                     public void onEventLogSuccess(String gameId, String body) {
                         results.add("success " + gameId + " " + body + " main=" + (Looper.myLooper() == Looper.getMainLooper()));
@@ -124,6 +128,18 @@ public class GGLogEventTest {
     }
 
     @Test
+    public void withoutABaseUrlEachEventFailsAndStaysCached() throws Exception {
+        GGLogEvent log = instance("g1", "");
+        log.logEvent(login());
+        log.logEvent(new HashMap<>(Map.of("event", "logout")));
+        await(() -> results.size() == 2);
+        assertTrue(results.get(0).startsWith("failed g1 {"));
+        assertTrue(results.get(1).startsWith("failed g1 {"));
+        assertEquals(2, cached().length);
+        assertTrue(server.received.isEmpty());
+    }
+
+    @Test
     public void cacheRestoresUnexpiredEventsAndDeletesExpiredOnes() throws Exception {
         List<LogEvent> restored = new CopyOnWriteArrayList<>();
         LogEventQueueManager receiver = new LogEventQueueManager() {
@@ -146,14 +162,22 @@ public class GGLogEventTest {
         long now = System.currentTimeMillis() / 1000;
         LogPackageCache cache = new LogPackageCache(app, receiver);
         cache.save(new LogEvent("g1", login(), 25200L, now - 100));
+        cache.save(new LogEvent("g1", new HashMap<>(Map.of("event", "logout")), 25200L, now - 100));
         cache.save(new LogEvent("g1", login(), 25200L, now - 30000));
-        await(() -> cached().length == 2);
+        await(() -> cached().length == 3);
         new LogPackageCache(app, receiver).start();
-        await(() -> restored.size() == 1 && cached().length == 1);
+        await(() -> restored.size() == 2 && cached().length == 2);
+        assertEquals(2, cached().length);
+        LogEvent first = restored.stream().filter(e -> e.getLogs().equals(login())).findFirst().get();
+        assertEquals("g1", first.getGameId());
+        assertEquals(now - 100, first.getTimestamp());
+        assertTrue(restored.stream().anyMatch(e -> "logout".equals(e.getLogs().get("event"))));
+
+        // Deleting one of two events saved in the same second leaves the other's file.
+        cache.delete(first);
+        await(() -> cached().length == 1);
+        Thread.sleep(100);
         assertEquals(1, cached().length);
-        assertEquals("g1", restored.get(0).getGameId());
-        assertEquals(login(), restored.get(0).getLogs());
-        assertEquals(now - 100, restored.get(0).getTimestamp());
     }
 
     @Test
