@@ -7,6 +7,7 @@ import com.tools.iap.request.RequestExecutor;
 import com.tools.iap.request.RequestTag;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -77,6 +78,10 @@ public class NetUtils {
             } else {
                 inputStream = httpURLConnection.getInputStream();
             }
+            // With an empty error body there is no stream; the status text stands for the body.
+            if (inputStream == null) {
+                inputStream = new ByteArrayInputStream(String.valueOf(httpURLConnection.getResponseMessage()).getBytes());
+            }
             InputStreamReader isr = new InputStreamReader(inputStream);
             BufferedReader br = new BufferedReader(isr);
 
@@ -130,7 +135,7 @@ public class NetUtils {
         }
 
         if (ggGoogleReceiptVerifyCallbackData == null) {
-            String superClassName = clazz.getGenericSuperclass().toString().replace("class", "").trim();
+            String superClassName = clazz.getSuperclass().getName();
             if ("java.lang.Object".equals(superClassName)) {
                 return null;
             }

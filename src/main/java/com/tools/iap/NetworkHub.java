@@ -45,8 +45,7 @@ public class NetworkHub {
         // Not declared on this class, so climb the superclass chain, returning null once
         // java.lang.Object is reached.
         if (result == null) {
-            String parent = clazz.getGenericSuperclass().toString();
-            parent = parent.replace("class", "").trim();
+            String parent = clazz.getSuperclass().getName();
             if ("java.lang.Object".equals(parent))
                 return null;
             Class<?> parentClass = Class.forName(parent);

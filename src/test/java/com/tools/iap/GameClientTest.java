@@ -11,6 +11,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.TestPurchases;
 import com.tools.iap.datalog.DataLog;
 import com.tools.iap.google.GoogleIapManager;
+import com.tools.iap.request.RequestCallback;
 import com.unity3d.player.UnityPlayer;
 
 import gameserver.GameServer;
@@ -206,5 +207,22 @@ public class GameClientTest {
         await(() -> calls("secondVerify/v1").size() == 2);
         assertEquals(6, calls("orderQuery/v1").size());
         assertEquals(2, calls("secondVerify/v1").size());
+    }
+
+    @Test
+    public void aResponseTypeDeclaredOnAGenericBaseClassIsFound() {
+        abstract class Tagged<Tag> implements RequestCallback<String> {
+            public void a(int code, String message, String response) {
+                results.add("failed " + code);
+            }
+        }
+        class Answer extends Tagged<Integer> {
+            public void a(String result) {
+                results.add("answer " + result);
+            }
+        }
+        NetUtils.getProductRequest().parseAndDeliver("{\"ok\":1}", new Answer());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("answer {\"ok\":1}"), results);
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.gg.sdk.core.utils.SPProxy;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -80,6 +81,10 @@ public class NetworkUtil {
             // For codes of 400 and above, getInputStream would throw, so the body is read from the
             // error stream.
             InputStream errorStream = responseCode >= 400 ? httpURLConnection.getErrorStream() : httpURLConnection.getInputStream();
+            // With an empty error body there is no stream; the status text stands for the body.
+            if (errorStream == null) {
+                errorStream = new ByteArrayInputStream(String.valueOf(httpURLConnection.getResponseMessage()).getBytes());
+            }
             InputStreamReader reader = new InputStreamReader(errorStream);
             bufferedReader = new BufferedReader(reader);
             String line = "";
