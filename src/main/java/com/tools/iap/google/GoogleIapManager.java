@@ -176,7 +176,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
         RequestCallback callback = new RequestCallback() {
 
             @Override
-            public void a(Object data) {
+            public void onSuccess(Object data) {
                 // Consumes before reporting success. Success is reported with an empty order id
                 // because none was known locally.
                 consumePurchase(GoogleIapManager.this, purchase, null);
@@ -193,7 +193,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
             }
 
             @Override
-            public void a(int code, String msg, String data) {
+            public void onFailure(int code, String msg, String data) {
                 ArrayList<String> skuList = purchase.getSkus();
                 String skuId = null;
                 if (!skuList.isEmpty()) {
@@ -230,7 +230,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
             e.printStackTrace();
             // A failure while building the request goes to the local callback with code -2, so it
             // only produces a log entry.
-            callback.a(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + params.value, null);
+            callback.onFailure(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + params.value, null);
         }
     }
 
@@ -324,7 +324,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
         RequestCallback callback = new RequestCallback() {
 
             @Override
-            public void a(Object data) {
+            public void onSuccess(Object data) {
                 // The server's reply is treated as an order id. Its retry key is cleared too, in
                 // case it differs from the id that was sent.
                 String returnVal = (String) data;
@@ -351,7 +351,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
             }
 
             @Override
-            public void a(int code, String msg, String data) {
+            public void onFailure(int code, String msg, String data) {
                 // The caller is told of the failure every time, but the purchase stays unconsumed
                 // for a later retry.
                 notifyPayFailed(1015, msg);
@@ -406,7 +406,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
 
         } catch (Exception e) {
             e.printStackTrace();
-            callback.a(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + params.value, null);
+            callback.onFailure(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + params.value, null);
         }
     }
 
@@ -530,7 +530,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
                             new OrderIdCallback(requestData, callback));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.a(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + requestData.value, null);
+                    callback.onFailure(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + requestData.value, null);
                 }
             }
         });

@@ -18,28 +18,27 @@ public class OrderStatusCallback implements RequestCallback<String> {
      * catch block as -2.
      */
     @Override
-    public void a(String value) {
-        String result = (String) value;
+    public void onSuccess(String result) {
         try {
             JSONObject object = new JSONObject(result);
             JSONObject order = object.optJSONObject("order");
             if (order.optInt("status") >= 20 && order.optInt("status") < 30) {
                 if (delegate != null)
-                    delegate.a(order.optString("id"));
+                    delegate.onSuccess(order.optString("id"));
             } else {
                 if (delegate != null)
-                    delegate.a(1015, "订单异常，" + result, null);
+                    delegate.onFailure(1015, "订单异常，" + result, null);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             if (delegate != null)
-                delegate.a(-2, "抛出异常：" + ex.getMessage() + "，返回参数：" + result, null);
+                delegate.onFailure(-2, "抛出异常：" + ex.getMessage() + "，返回参数：" + result, null);
         }
     }
 
     @Override
-    public void a(int code, String message, String response) {
+    public void onFailure(int code, String message, String response) {
         if (delegate != null)
-            delegate.a(code, message, response);
+            delegate.onFailure(code, message, response);
     }
 }

@@ -11,10 +11,9 @@ public class PayCallbackAdapter implements RequestCallback<String> {
     }
 
     @Override
-    public void a(String value) {
-        String result = (String) value;
+    public void onSuccess(String result) {
         if (delegate != null)
-            delegate.a(result);
+            delegate.onSuccess(result);
     }
 
     /**
@@ -22,12 +21,12 @@ public class PayCallbackAdapter implements RequestCallback<String> {
      * 1015 reaches the delegate's one-argument method.
      */
     @Override
-    public void a(int code, String message, String response) {
+    public void onFailure(int code, String message, String response) {
         if (code != -1 && delegate != null) {
-            delegate.a(response);
+            delegate.onSuccess(response);
             return;
         }
         if (delegate != null)
-            delegate.a(code, message, response);
+            delegate.onFailure(code, message, response);
     }
 }
