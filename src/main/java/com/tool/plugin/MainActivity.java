@@ -208,7 +208,7 @@ public class MainActivity extends UnityPlayerActivity {
             // From API 26 the public package extra is used. Older versions get the
             // "app_package"/"app_uid" extras instead. If starting either fails, the catch opens
             // the app details page.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());

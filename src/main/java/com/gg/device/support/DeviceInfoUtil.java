@@ -68,7 +68,7 @@ public final class DeviceInfoUtil {
             PackageInfo packageInfo = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // From API 28 the long version code is used, which also carries the major version in
             // its upper 32 bits. Older releases only have the int field.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 versionCode = String.valueOf(packageInfo.getLongVersionCode());
             } else {
                 versionCode = String.valueOf(packageInfo.versionCode);

@@ -1,13 +1,12 @@
 package com.qk.plugin.customservice.view;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-
-import com.tool.plugin.MainActivity$$ExternalSyntheticApiModelOutline0;
 
 /**
  * Posts a chat message as a notification that opens the app.
@@ -18,9 +17,10 @@ public class QKNotification {
     public static void notify(Context context, String packageName, String title, String content, String icon, String id) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(MainActivity$$ExternalSyntheticApiModelOutline0.m(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT));
-            builder = MainActivity$$ExternalSyntheticApiModelOutline0.m(context, CHANNEL_ID);
+        // Both constructors exist only from API 26.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, CHANNEL_ID);
         } else {
             builder = new Notification.Builder(context);
         }
