@@ -189,8 +189,8 @@ public class MainActivity extends UnityPlayerActivity {
         return memoryInfo.availMem;
     }
 
-    public void returnNotificationState(String s, String s1, String s2){
-        UnityPlayer.UnitySendMessage(s, s1, s2);
+    public void returnNotificationState(String objectName, String methodName, String message){
+        UnityPlayer.UnitySendMessage(objectName, methodName, message);
     }
 
     public void goToAppSettingPage() {
@@ -654,12 +654,12 @@ public class MainActivity extends UnityPlayerActivity {
      * Logs the call, then returns without starting anything if the intent is null. The request
      * code is passed through unchanged.
      */
-    public static void safedk_MainActivity_startActivityForResult_ff2a03b2261de92b7e88a0b6266a4483(MainActivity mainActivity, Intent intent, int i) {
+    public static void safedk_MainActivity_startActivityForResult_ff2a03b2261de92b7e88a0b6266a4483(MainActivity mainActivity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/tool/plugin/MainActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if(intent == null){
             return;
         }
-        mainActivity.startActivityForResult(intent, i);
+        mainActivity.startActivityForResult(intent, requestCode);
     }
 
 
