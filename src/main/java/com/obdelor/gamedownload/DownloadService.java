@@ -48,7 +48,7 @@ public class DownloadService extends Service {
 
         public void RemoveAllDownloads(){
         }
-        public void removePendingDonwloads(){
+        public void removePendingDownloads(){
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterByStatus(DownloadManager.STATUS_PENDING);
             Cursor result =manager.query(query);

@@ -34,7 +34,7 @@ public class QKCustomService {
     public boolean isLoad = false;
     private ScrollWebView webView;
     private CustomServiceBean customServiceBean;
-    private MessageCallBack mMessagCallBack;
+    private MessageCallBack mMessageCallBack;
 
     public interface MessageCallBack {
         void onMsgBack(String msg);
@@ -51,8 +51,8 @@ public class QKCustomService {
         this.customServiceBean = bean;
     }
 
-    public MessageCallBack getmMessagCallBack() {
-        return mMessagCallBack;
+    public MessageCallBack getMessageCallBack() {
+        return mMessageCallBack;
     }
 
     public ScrollWebView getWebView() {

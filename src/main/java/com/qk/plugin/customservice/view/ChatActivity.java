@@ -115,7 +115,7 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
     private static boolean isLoaded = false;
     private RelativeLayout qkcloseContainer;
     private ImageView qkimageClose;
-    private LinearLayout WetChatRL;
+    private LinearLayout webChatLayout;
     private InputMethodManager mInputManager;
     private String DIR = "customsdk";
     private NetworkChangeReceiver networkChangeReceiver;
@@ -286,8 +286,7 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
 //设置status bar颜色
         window.setStatusBarColor(Color.TRANSPARENT);
 
-        Window _window = this.getWindow();
-        _window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // 适配刘海屏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = this.getWindow().getAttributes();
@@ -316,11 +315,11 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
                 (int) (width / 2.5), (int) (width / 2.5)
         );
         param.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        param.topMargin = DpUtil.getScreenHeight1(this) / 6;
+        param.topMargin = DpUtil.getScreenHeight(this) / 6;
         no_single.setLayoutParams(param);
 
 
-        WetChatRL = (LinearLayout) findViewById(QKResourceUtil.getID(this, "rl_wb_chat"));
+        webChatLayout = (LinearLayout) findViewById(QKResourceUtil.getID(this, "rl_wb_chat"));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
@@ -329,11 +328,11 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
         // one parent, so it is detached from any earlier container before being added here.
         ScrollWebView webView = QKCustomService.getInstance().getWebView();
         ViewParent viewParent = webView.getParent();
-        if (viewParent != null && viewParent != WetChatRL) {
+        if (viewParent != null && viewParent != webChatLayout) {
             ViewGroup parent = (ViewGroup) viewParent;
             parent.removeView(webView);
         }
-        WetChatRL.addView(QKCustomService.getInstance().getWebView(), params);
+        webChatLayout.addView(QKCustomService.getInstance().getWebView(), params);
     }
 
     @Override
@@ -466,8 +465,8 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
             String title = params.optString("title");
             String content = params.optString("content");
             String package_ = params.optString("package");
-            if (QKCustomService.getInstance().getmMessagCallBack() != null) {
-                QKCustomService.getInstance().getmMessagCallBack().onMsgBack(content);
+            if (QKCustomService.getInstance().getMessageCallBack() != null) {
+                QKCustomService.getInstance().getMessageCallBack().onMsgBack(content);
             }
         }
 
@@ -727,8 +726,8 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
             try {
                 JSONObject o = new JSONObject(data);
                 String resource = o.optString("data");
-                AudioManager me = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-                int mode = me.getRingerMode();
+                AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+                int mode = audioManager.getRingerMode();
                 boolean sv = "1".equals(o.optString("stopVibration"));
                 boolean ss = "1".equals(o.optString("stopVoice"));
                 // In normal ringer mode the phone vibrates and plays the sound, in vibrate mode it
@@ -736,8 +735,8 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
                 // stopVoice suppresses that part.
                 if (mode == AudioManager.RINGER_MODE_NORMAL) {
                     if (!sv) {
-                        Vibrator _vb = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-                        _vb.vibrate(500);
+                        Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+                        vibrator.vibrate(500);
                     }
                     if (!ss) {
                         int rid = QKResourceUtil.getRawId(this, resource);
@@ -748,8 +747,8 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
 
                 } else if (mode == AudioManager.RINGER_MODE_VIBRATE) {
                     if (!sv) {
-                        Vibrator _vb = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-                        _vb.vibrate(500);
+                        Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+                        vibrator.vibrate(500);
                     }
                 }
             } catch (Exception e) {
@@ -773,7 +772,7 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
 
     }
 
-    private void upFistFrame(Uri uri, String messageKey) {
+    private void upFirstFrame(Uri uri, String messageKey) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(this, uri);
         Bitmap bitmap = mmr.getFrameAtTime();
@@ -930,17 +929,17 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
 
     private void uploadFileHttp(String url, File filePath, final ProgressListener listener) {
         OkHttpClient okHttpClient = new OkHttpClient();
-        MultipartBody.Builder console = new MultipartBody.Builder()
+        MultipartBody.Builder multipart = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
         // The whole file goes out as a single chunk: chunk 0 of 1.
-        console.addFormDataPart("fileType", "video");
-        console.addFormDataPart("chunk", "0");
-        console.addFormDataPart("chunks", "1");
+        multipart.addFormDataPart("fileType", "video");
+        multipart.addFormDataPart("chunk", "0");
+        multipart.addFormDataPart("chunks", "1");
         // The "_quick_copy_" marker is stripped from the uploaded name. fileName also gets a
         // millis suffix, so "clip.mp4" is sent as "clip.mp4_" followed by the current millis.
-        String replace = filePath.getName().replace("_quick_copy_", "");
-        console.addFormDataPart("fileName", replace + "_" + System.currentTimeMillis());
-        console.addFormDataPart("selectImage", replace, new RequestBody() {
+        String uploadName = filePath.getName().replace("_quick_copy_", "");
+        multipart.addFormDataPart("fileName", uploadName + "_" + System.currentTimeMillis());
+        multipart.addFormDataPart("selectImage", uploadName, new RequestBody() {
             @Override
             public MediaType contentType() {
                 return MultipartBody.FORM;
@@ -956,7 +955,7 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
                 try (Source source = Okio.source(filePath)) {
                     Buffer buf = new Buffer();
                     long total = contentLength();
-                    Long read;
+                    long read;
                     long sum = total;
                     // The file is sent in 4096-byte chunks and sum counts down from the file
                     // length. Java evaluates arguments left to right, so sum -= read runs before
@@ -975,7 +974,7 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
 
         Request request = new Request.Builder()
                 .url(url)
-                .post(console.build()).build();
+                .post(multipart.build()).build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -1169,17 +1168,17 @@ public class ChatActivity extends ComponentActivity implements View.OnClickListe
         // The last four characters of the URI string become the name stem. For
         // ".../video/media/1234" the stem is "1234" and the name is "1234.mp4". A URI shorter than
         // four characters throws here.
-        String substring1 = uri.toString().substring(uri.toString().length() - 4, uri.toString().length());
-        Log.d("qk.cs", "doVideo file name: " + substring1);
-        String name = substring1 + ".mp4";
+        String stem = uri.toString().substring(uri.toString().length() - 4, uri.toString().length());
+        Log.d("qk.cs", "doVideo file name: " + stem);
+        String name = stem + ".mp4";
         // The stem plus the current millis is hashed into the messageKey. The first-frame,
         // compression-rate and upload messages all carry this same key, so the page can tie them
         // to one message.
-        String md5String = MD5Utils.md5String(substring1 + System.currentTimeMillis());
+        String md5String = MD5Utils.md5String(stem + System.currentTimeMillis());
 
         // The first frame is sent before compression starts, so the page receives the sendVideo
         // message before any uploadVideoRate message for the same key.
-        upFistFrame(uri, md5String);
+        upFirstFrame(uri, md5String);
         Media3Compressor.compressVideo(context, uri, name, new Media3Compressor.CompressCallback() {
             long lastUpdateTime = 0;
 
