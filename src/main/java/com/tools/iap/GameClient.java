@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Static entry points called from Unity. Each call hops onto the main thread before touching
- * BillingManager, so this class only changes its fields and billingClient there. Pay and query
+ * GoogleIapManager, so this class only changes its fields and billingClient there. Pay and query
  * results go back through workerHandler.
  */
 public class GameClient {
@@ -40,15 +40,12 @@ public class GameClient {
             @Override
             public void run() {
                 final Activity activity = UnityPlayer.currentActivity;
-                String gid = gameId;
-                String key = appKey;
-                String c = channel;
                 PreferencesHelper.instance = new PreferencesHelper(activity, "IAP-TOOLS", 0);
                 IapConfig settings = IapConfig.DEFAULT;
-                settings.appId = gid;
-                settings.deviceId = c;
+                settings.appId = gameId;
+                settings.deviceId = channel;
                 DataLog logger = DataLog.instance;
-                logger.gameId = key;
+                logger.gameId = appKey;
                 // The data logger needs both appKey and appId, and whichever of init and
                 // setBaseUrls runs second starts it. Both go through mainHandler, so they run in
                 // the order they were called.
@@ -66,11 +63,9 @@ public class GameClient {
             @Override
             public void run() {
                 final Activity activity = UnityPlayer.currentActivity;
-                String[] list = urls;
-                String id = appId;
-                IapConfig.DEFAULT.baseUrls = list;
+                IapConfig.DEFAULT.baseUrls = urls;
                 DataLog logger = DataLog.instance;
-                logger.appId = id;
+                logger.appId = appId;
                 // No app key yet: init will start the logger once the key arrives.
                 if (NetUtils.isNullOrEmpty(logger.gameId)) {
                     return;
@@ -85,10 +80,9 @@ public class GameClient {
             @Override
             public void run() {
                 final Activity activity = UnityPlayer.currentActivity;
-                String id = uid;
                 final GoogleIapManager manager = GoogleIapManager.getInstance();
                 manager.packageName = activity.getPackageName();
-                manager.uid = id;
+                manager.uid = uid;
                 // The billing client is built lazily and shared by all three calls. Play Billing
                 // requires enablePendingPurchases before build(), and the manager is registered as
                 // the purchase-update listener.
@@ -118,7 +112,6 @@ public class GameClient {
             @Override
             public void run() {
                 final Activity activity = UnityPlayer.currentActivity;
-                PaymentInfo info = paymentInfo;
                 // Wraps the caller's callback so every result is posted to workerHandler, the
                 // thread that called init, instead of running on the thread that reports it. With
                 // a null payCallback, results are dropped.
@@ -163,8 +156,8 @@ public class GameClient {
                 };
                 final GoogleIapManager manager = GoogleIapManager.getInstance();
                 manager.packageName = activity.getPackageName();
-                manager.uid = info.getUid();
-                manager.paymentInfo = info;
+                manager.uid = paymentInfo.getUid();
+                manager.paymentInfo = paymentInfo;
                 // The manager holds only one callback, so a later purchase call replaces this one
                 // even if it has not fired yet.
                 manager.callback = callback;
@@ -173,12 +166,12 @@ public class GameClient {
                             .setListener(manager).build();
                 }
                 if (manager.billingClient.isReady()) {
-                    manager.startPurchase(activity, info.getProductId());
+                    manager.startPurchase(activity, paymentInfo.getProductId());
                     return;
                 }
                 // Same deferral as in ownedPurchases: the purchase is queued as a pending task and
                 // the connection is started.
-                manager.pendingTasks.add(new PayTask(manager, activity, info));
+                manager.pendingTasks.add(new PayTask(manager, activity, paymentInfo));
                 manager.connect();
             }
         });

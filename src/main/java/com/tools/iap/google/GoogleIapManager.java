@@ -93,7 +93,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
                         editor.apply();
                     }
                     // The local order id is logged as the literal text "null".
-                    DataLog.instance.logEvent("支付成功，订单号：" + (String) null + "，谷歌订单号：" + purchase.getOrderId(), skuId);
+                    DataLog.instance.logEvent("支付成功，订单号：" + null + "，谷歌订单号：" + purchase.getOrderId(), skuId);
 
                     // 购买成功，在这里告诉服务端进行发货
                     deliverPurchase(purchase, false);
@@ -239,7 +239,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
      *
      * @param purchase the purchase to verify with server.
      */
-    public final void deliverPurchase(final Purchase purchase, final boolean purchased) {
+    public final void deliverPurchase(final Purchase purchase, final boolean replenish) {
         // Order id lookup order: the Google pass-through account id, then preferences keyed by the
         // Google order id, then preferences keyed by product id plus uid. The first non-empty
         // value wins.
@@ -282,7 +282,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
 
         // With no order id found anywhere, the server is asked to verify the purchase on its own.
         if (NetUtils.isNullOrEmpty(orderId)) {
-            secondVerify(purchase, "本地没找到关联的orderid", purchased);
+            secondVerify(purchase, "本地没找到关联的orderid", replenish);
             return;
         }
 
@@ -296,7 +296,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
         if (value == 5) {
 
             DataLog.instance.logEvent("服务器发货失败五次，orderId：" + orderId, productId);
-            secondVerify(purchase, "重试次数过多", purchased);
+            secondVerify(purchase, "重试次数过多", replenish);
             PreferencesHelper.instance.remove(orderId + ":retry");
             return;
         }
@@ -319,7 +319,6 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
         final String uid = this.uid;
         final String originalSignature = purchase.getSignature();
         final String jsonData = purchase.getOriginalJson();
-        final boolean useNewFlag = purchased;
 
         RequestCallback callback = new RequestCallback() {
 
@@ -369,7 +368,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
                 }
                 // 服务器返回20021时改走二次验证
                 if (20021 == code) {
-                    secondVerify(purchase, "服务器发货返回20021", useNewFlag);
+                    secondVerify(purchase, "服务器发货返回20021", replenish);
                     PreferencesHelper.instance.remove(orderId4Check + ":retry");
                 } else {
                     // apply() writes asynchronously but updates the in-memory value at once, so
@@ -388,7 +387,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
             orderIdJson.put("packName", packName);
             orderIdJson.put("jsonData", jsonData);
             orderIdJson.put("signature", originalSignature);
-            orderIdJson.put("replenish", useNewFlag);
+            orderIdJson.put("replenish", replenish);
             orderIdJson.put("clientVer", clientVer);
             IapConfig config = IapConfig.DEFAULT;
             orderIdJson.put("deviceId", config.deviceId);
