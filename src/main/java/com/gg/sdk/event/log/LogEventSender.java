@@ -56,9 +56,9 @@ public class LogEventSender implements LogEventSubmitter {
             @Override
             public void run() {
                 // Read again when the task runs, so it uses whatever init last set.
-                String str = LogEventSender.this.baseUrl;
+                String url = LogEventSender.this.baseUrl;
                 try {
-                    RequestData request = new RequestData(str, new JSONObject(event.getParams()).toString());
+                    RequestData request = new RequestData(url, new JSONObject(event.getParams()).toString());
                     ResponseData data = new ResponseData(request);
                     try {
                         data = NetworkUtil.openPostJsonHttpUrlConnection(request);
