@@ -40,12 +40,15 @@ public class GameClient {
             @Override
             public void run() {
                 final Activity activity = UnityPlayer.currentActivity;
+                String gid = gameId;
+                String key = appKey;
+                String c = channel;
                 PreferencesHelper.instance = new PreferencesHelper(activity, "IAP-TOOLS", 0);
                 IapConfig settings = IapConfig.DEFAULT;
-                settings.appId = gameId;
-                settings.deviceId = channel;
+                settings.appId = gid;
+                settings.deviceId = c;
                 DataLog logger = DataLog.instance;
-                logger.gameId = appKey;
+                logger.gameId = key;
                 // The data logger needs both appKey and appId, and whichever of init and
                 // setBaseUrls runs second starts it. Both go through mainHandler, so they run in
                 // the order they were called.
@@ -63,9 +66,11 @@ public class GameClient {
             @Override
             public void run() {
                 final Activity activity = UnityPlayer.currentActivity;
-                IapConfig.DEFAULT.baseUrls = urls;
+                String[] list = urls;
+                String id = appId;
+                IapConfig.DEFAULT.baseUrls = list;
                 DataLog logger = DataLog.instance;
-                logger.appId = appId;
+                logger.appId = id;
                 // No app key yet: init will start the logger once the key arrives.
                 if (NetUtils.isNullOrEmpty(logger.gameId)) {
                     return;
@@ -80,9 +85,10 @@ public class GameClient {
             @Override
             public void run() {
                 final Activity activity = UnityPlayer.currentActivity;
+                String id = uid;
                 final GoogleIapManager manager = GoogleIapManager.getInstance();
                 manager.packageName = activity.getPackageName();
-                manager.uid = uid;
+                manager.uid = id;
                 // The billing client is built lazily and shared by all three calls. Play Billing
                 // requires enablePendingPurchases before build(), and the manager is registered as
                 // the purchase-update listener.
@@ -112,6 +118,7 @@ public class GameClient {
             @Override
             public void run() {
                 final Activity activity = UnityPlayer.currentActivity;
+                PaymentInfo info = paymentInfo;
                 // Wraps the caller's callback so every result is posted to workerHandler, the
                 // thread that called init, instead of running on the thread that reports it. With
                 // a null payCallback, results are dropped.
@@ -156,8 +163,8 @@ public class GameClient {
                 };
                 final GoogleIapManager manager = GoogleIapManager.getInstance();
                 manager.packageName = activity.getPackageName();
-                manager.uid = paymentInfo.getUid();
-                manager.paymentInfo = paymentInfo;
+                manager.uid = info.getUid();
+                manager.paymentInfo = info;
                 // The manager holds only one callback, so a later purchase call replaces this one
                 // even if it has not fired yet.
                 manager.callback = callback;
@@ -166,12 +173,12 @@ public class GameClient {
                             .setListener(manager).build();
                 }
                 if (manager.billingClient.isReady()) {
-                    manager.startPurchase(activity, paymentInfo.getProductId());
+                    manager.startPurchase(activity, info.getProductId());
                     return;
                 }
                 // Same deferral as in ownedPurchases: the purchase is queued as a pending task and
                 // the connection is started.
-                manager.pendingTasks.add(new PayTask(manager, activity, paymentInfo));
+                manager.pendingTasks.add(new PayTask(manager, activity, info));
                 manager.connect();
             }
         });

@@ -212,12 +212,12 @@ public class GameClientTest {
     @Test
     public void aResponseTypeDeclaredOnAGenericBaseClassIsFound() {
         abstract class Tagged<Tag> implements RequestCallback<String> {
-            public void onFailure(int code, String message, String response) {
+            public void a(int code, String message, String response) {
                 results.add("failed " + code);
             }
         }
         class Answer extends Tagged<Integer> {
-            public void onSuccess(String result) {
+            public void a(String result) {
                 results.add("answer " + result);
             }
         }

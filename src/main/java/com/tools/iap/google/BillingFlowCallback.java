@@ -30,12 +30,13 @@ public class BillingFlowCallback implements RequestCallback<String> {
     }
 
     @Override
-    public void onFailure(int code, String message, String data) {
-        this.owner.notifyPayFailed(1014, message);
+    public void a(int i, String s, String data) {
+        this.owner.notifyPayFailed(1014, s);
     }
 
     @Override
-    public void onSuccess(String orderId) {
+    public void a(String s) {
+        String orderId = s;
         // store the order id under a key derived from product and user
         PreferencesHelper helper = PreferencesHelper.instance;
         // The key joins sku and uid with no separator before encoding, e.g. sku "gem1" and uid
@@ -64,6 +65,6 @@ public class BillingFlowCallback implements RequestCallback<String> {
         // onCreateOrder fires after launchBillingFlow returns, not after payment completes.
         if (this.owner.callback != null) this.owner.callback.onCreateOrder(orderId);
 
-        DataLog.instance.logEvent("创建订单完成，开始购买，订单号："+orderId, this.skuDetails.getSku());
+        DataLog.instance.logEvent("创建订单完成，开始购买，订单号："+s, this.skuDetails.getSku());
     }
 }

@@ -93,7 +93,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
                         editor.apply();
                     }
                     // The local order id is logged as the literal text "null".
-                    DataLog.instance.logEvent("支付成功，订单号：" + null + "，谷歌订单号：" + purchase.getOrderId(), skuId);
+                    DataLog.instance.logEvent("支付成功，订单号：" + (String) null + "，谷歌订单号：" + purchase.getOrderId(), skuId);
 
                     // 购买成功，在这里告诉服务端进行发货
                     deliverPurchase(purchase, false);
@@ -176,7 +176,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
         RequestCallback callback = new RequestCallback() {
 
             @Override
-            public void onSuccess(Object data) {
+            public void a(Object data) {
                 // Consumes before reporting success. Success is reported with an empty order id
                 // because none was known locally.
                 consumePurchase(GoogleIapManager.this, purchase, null);
@@ -193,7 +193,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
             }
 
             @Override
-            public void onFailure(int code, String msg, String data) {
+            public void a(int code, String msg, String data) {
                 ArrayList<String> skuList = purchase.getSkus();
                 String skuId = null;
                 if (!skuList.isEmpty()) {
@@ -230,7 +230,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
             e.printStackTrace();
             // A failure while building the request goes to the local callback with code -2, so it
             // only produces a log entry.
-            callback.onFailure(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + params.value, null);
+            callback.a(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + params.value, null);
         }
     }
 
@@ -239,7 +239,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
      *
      * @param purchase the purchase to verify with server.
      */
-    public final void deliverPurchase(final Purchase purchase, final boolean replenish) {
+    public final void deliverPurchase(final Purchase purchase, final boolean purchased) {
         // Order id lookup order: the Google pass-through account id, then preferences keyed by the
         // Google order id, then preferences keyed by product id plus uid. The first non-empty
         // value wins.
@@ -282,7 +282,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
 
         // With no order id found anywhere, the server is asked to verify the purchase on its own.
         if (NetUtils.isNullOrEmpty(orderId)) {
-            secondVerify(purchase, "本地没找到关联的orderid", replenish);
+            secondVerify(purchase, "本地没找到关联的orderid", purchased);
             return;
         }
 
@@ -296,7 +296,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
         if (value == 5) {
 
             DataLog.instance.logEvent("服务器发货失败五次，orderId：" + orderId, productId);
-            secondVerify(purchase, "重试次数过多", replenish);
+            secondVerify(purchase, "重试次数过多", purchased);
             PreferencesHelper.instance.remove(orderId + ":retry");
             return;
         }
@@ -319,11 +319,12 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
         final String uid = this.uid;
         final String originalSignature = purchase.getSignature();
         final String jsonData = purchase.getOriginalJson();
+        final boolean useNewFlag = purchased;
 
         RequestCallback callback = new RequestCallback() {
 
             @Override
-            public void onSuccess(Object data) {
+            public void a(Object data) {
                 // The server's reply is treated as an order id. Its retry key is cleared too, in
                 // case it differs from the id that was sent.
                 String returnVal = (String) data;
@@ -350,7 +351,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
             }
 
             @Override
-            public void onFailure(int code, String msg, String data) {
+            public void a(int code, String msg, String data) {
                 // The caller is told of the failure every time, but the purchase stays unconsumed
                 // for a later retry.
                 notifyPayFailed(1015, msg);
@@ -368,7 +369,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
                 }
                 // 服务器返回20021时改走二次验证
                 if (20021 == code) {
-                    secondVerify(purchase, "服务器发货返回20021", replenish);
+                    secondVerify(purchase, "服务器发货返回20021", useNewFlag);
                     PreferencesHelper.instance.remove(orderId4Check + ":retry");
                 } else {
                     // apply() writes asynchronously but updates the in-memory value at once, so
@@ -387,7 +388,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
             orderIdJson.put("packName", packName);
             orderIdJson.put("jsonData", jsonData);
             orderIdJson.put("signature", originalSignature);
-            orderIdJson.put("replenish", replenish);
+            orderIdJson.put("replenish", useNewFlag);
             orderIdJson.put("clientVer", clientVer);
             IapConfig config = IapConfig.DEFAULT;
             orderIdJson.put("deviceId", config.deviceId);
@@ -405,7 +406,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
 
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onFailure(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + params.value, null);
+            callback.a(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + params.value, null);
         }
     }
 
@@ -529,7 +530,7 @@ public class GoogleIapManager implements PurchasesUpdatedListener {
                             new OrderIdCallback(requestData, callback));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onFailure(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + requestData.value, null);
+                    callback.a(-2, "抛出异常：" + e.getMessage() + "，请求参数：" + requestData.value, null);
                 }
             }
         });

@@ -25,7 +25,7 @@ public class PurchaseOrderCallback implements RequestCallback {
         this.activity = activity;
     }
     @Override
-    public void onFailure(int status, String msg, String orderInfo) {
+    public void onFailed(int status, String msg, String orderInfo) {
         billing.notifyPayFailed(1014, msg);
     }
     @Override

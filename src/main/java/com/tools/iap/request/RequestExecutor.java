@@ -173,7 +173,7 @@ public class RequestExecutor implements RequestTag{
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    delivery.onFailure(code, message, data);
+                    delivery.a(code, message, data);
                 }
             });
         }

@@ -12,6 +12,6 @@ public class ResultDispatcher<T> implements Runnable {
     }
     @Override
     public void run() {
-        callback.onSuccess(result);
+        callback.a(result);
     }
 }

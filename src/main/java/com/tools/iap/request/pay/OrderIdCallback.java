@@ -17,21 +17,22 @@ public class OrderIdCallback implements RequestCallback<String> {
      * is reported as -2 with the raw body.
      */
     @Override
-    public void onSuccess(String result) {
+    public void a(String value) {
+        String result = (String) value;
         try {
             JSONObject object = new JSONObject(result);
             if (delegate != null)
-                delegate.onSuccess(object.optJSONObject("order").optString("id"));
+                delegate.a(object.optJSONObject("order").optString("id"));
         } catch (Exception ex) {
             ex.printStackTrace();
             if (delegate != null)
-                delegate.onFailure(-2, "抛出异常：" + ex.getMessage() + "，返回参数：" + result, null);
+                delegate.a(-2, "抛出异常：" + ex.getMessage() + "，返回参数：" + result, null);
         }
     }
 
     @Override
-    public void onFailure(int code, String message, String response) {
+    public void a(int code, String message, String response) {
         if (delegate != null)
-            delegate.onFailure(code, message, response);
+            delegate.a(code, message, response);
     }
 }

@@ -18,27 +18,28 @@ public class OrderStatusCallback implements RequestCallback<String> {
      * catch block as -2.
      */
     @Override
-    public void onSuccess(String result) {
+    public void a(String value) {
+        String result = (String) value;
         try {
             JSONObject object = new JSONObject(result);
             JSONObject order = object.optJSONObject("order");
             if (order.optInt("status") >= 20 && order.optInt("status") < 30) {
                 if (delegate != null)
-                    delegate.onSuccess(order.optString("id"));
+                    delegate.a(order.optString("id"));
             } else {
                 if (delegate != null)
-                    delegate.onFailure(1015, "订单异常，" + result, null);
+                    delegate.a(1015, "订单异常，" + result, null);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             if (delegate != null)
-                delegate.onFailure(-2, "抛出异常：" + ex.getMessage() + "，返回参数：" + result, null);
+                delegate.a(-2, "抛出异常：" + ex.getMessage() + "，返回参数：" + result, null);
         }
     }
 
     @Override
-    public void onFailure(int code, String message, String response) {
+    public void a(int code, String message, String response) {
         if (delegate != null)
-            delegate.onFailure(code, message, response);
+            delegate.a(code, message, response);
     }
 }

@@ -11,9 +11,10 @@ public class PayCallbackAdapter implements RequestCallback<String> {
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void a(String value) {
+        String result = (String) value;
         if (delegate != null)
-            delegate.onSuccess(result);
+            delegate.a(result);
     }
 
     /**
@@ -21,12 +22,12 @@ public class PayCallbackAdapter implements RequestCallback<String> {
      * 1015 reaches the delegate's one-argument method.
      */
     @Override
-    public void onFailure(int code, String message, String response) {
+    public void a(int code, String message, String response) {
         if (code != -1 && delegate != null) {
-            delegate.onSuccess(response);
+            delegate.a(response);
             return;
         }
         if (delegate != null)
-            delegate.onFailure(code, message, response);
+            delegate.a(code, message, response);
     }
 }
