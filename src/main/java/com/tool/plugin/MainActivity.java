@@ -521,10 +521,10 @@ public class MainActivity extends UnityPlayerActivity {
 
     /**
      *
-     * @param permission requestCode + "|" + isAllGranted
+     * @param result requestCode + "|" + isAllGranted
      */
-    private void GetPermissionsResultCallUnity(String permission){
-        UnityPlayer.UnitySendMessage("AndroidMessageManagerBehaviour", "setAndroidPermissionsResult", permission);
+    private void GetPermissionsResultCallUnity(String result){
+        UnityPlayer.UnitySendMessage("AndroidMessageManagerBehaviour", "setAndroidPermissionsResult", result);
     }
     // authorize ---end
 
