@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.tools.iap.EventQueue;
 import com.tools.iap.NetUtils;
 
 import gameserver.GameServer;
@@ -100,8 +101,11 @@ public class DataLogTest {
         assertEquals(2, cached().length);
 
         // A new start with the collector up re-sends the cached events and removes their files.
+        // Restored events wait in the queue for the next send, so the next event follows the
+        // restore.
         freshStart();
         log.init(activity);
+        await(() -> NetUtils.logCallback instanceof EventQueue && ((EventQueue) NetUtils.logCallback).queue.size() == 2);
         log.logEvent("collector up", "gem_small");
         await(() -> server.received.size() == 3 && cached().length == 0);
         assertTrue(server.received.stream().anyMatch(r -> r.body.contains("server down")));
