@@ -26,7 +26,7 @@ public class AppStore {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (isGooglePlayAvailable()) {
-            AppStore.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(UnityPlayer.currentActivity, intent);
+            AppStore.safedk_Activity_startActivity(UnityPlayer.currentActivity, intent);
             return true;
         } else {
             Toast.makeText(UnityPlayer.currentActivity, "Google Play Store is not available on this device", Toast.LENGTH_SHORT).show();
@@ -49,7 +49,7 @@ public class AppStore {
     /**
      * Logs the call, then silently returns on a null intent.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null)
             return;

@@ -199,7 +199,7 @@ public class MainActivity extends UnityPlayerActivity {
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
         // Request code 1. The result reaches onActivityResult, which forwards it to XSocial.
-        safedk_MainActivity_startActivityForResult_ff2a03b2261de92b7e88a0b6266a4483(this, intent, 1);
+        safedk_MainActivity_startActivityForResult(this, intent, 1);
     }
 
     public void goToAppNotificationPage() {
@@ -223,14 +223,14 @@ public class MainActivity extends UnityPlayerActivity {
 
             }
 
-            safedk_MainActivity_startActivityForResult_ff2a03b2261de92b7e88a0b6266a4483(this, intent, 1);
+            safedk_MainActivity_startActivityForResult(this, intent, 1);
         } catch (Exception e) {
             Log.d("unity", "goToAppSettingPage Exception 应用设置界面 " + e.getMessage());
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", getPackageName(), null);
             intent.setData(uri);
-            safedk_MainActivity_startActivityForResult_ff2a03b2261de92b7e88a0b6266a4483(this, intent, 1);
+            safedk_MainActivity_startActivityForResult(this, intent, 1);
 
         }
     }
@@ -244,7 +244,7 @@ public class MainActivity extends UnityPlayerActivity {
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // Nothing happens when no installed app can open the URL.
         if(intent.resolveActivity(getPackageManager()) != null){
-            safedk_MainActivity_startActivity_9a2c2405c606c66a8824d59d48a317da(this, intent);
+            safedk_MainActivity_startActivity(this, intent);
         }
     }
 
@@ -385,7 +385,7 @@ public class MainActivity extends UnityPlayerActivity {
         intent.setPackage("com.facebook.orca");
         intent.putExtra(Intent.EXTRA_TEXT, url);
         try {
-            safedk_MainActivity_startActivity_9a2c2405c606c66a8824d59d48a317da(this, intent);
+            safedk_MainActivity_startActivity(this, intent);
         }
         catch (android.content.ActivityNotFoundException ex) {
             Log.e(TAG, "Messenger app is not installed.");
@@ -419,7 +419,7 @@ public class MainActivity extends UnityPlayerActivity {
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, description);
-        safedk_MainActivity_startActivity_9a2c2405c606c66a8824d59d48a317da(this,Intent.createChooser(sendIntent, ""));
+        safedk_MainActivity_startActivity(this,Intent.createChooser(sendIntent, ""));
     }
 
     // authorize ---start
@@ -654,7 +654,7 @@ public class MainActivity extends UnityPlayerActivity {
      * Logs the call, then returns without starting anything if the intent is null. The request
      * code is passed through unchanged.
      */
-    public static void safedk_MainActivity_startActivityForResult_ff2a03b2261de92b7e88a0b6266a4483(MainActivity mainActivity, Intent intent, int requestCode) {
+    public static void safedk_MainActivity_startActivityForResult(MainActivity mainActivity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/tool/plugin/MainActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if(intent == null){
             return;
@@ -669,7 +669,7 @@ public class MainActivity extends UnityPlayerActivity {
     /**
      * Same pattern as above for startActivity: logs, then skips a null intent.
      */
-    public static void safedk_MainActivity_startActivity_9a2c2405c606c66a8824d59d48a317da(MainActivity mainActivity, Intent intent) {
+    public static void safedk_MainActivity_startActivity(MainActivity mainActivity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/tool/plugin/MainActivity;->startActivity(Landroid/content/Intent;)V");
         if(intent == null){
             return;

@@ -88,7 +88,7 @@ public class XGoogleLogin {
                         .build();
                 GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
                 Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, signInIntent, RC_SIGN_IN);
+                safedk_Activity_startActivityForResult(activity, signInIntent, RC_SIGN_IN);
             } else {
                 Log.i("xSocial==", "webClientID is null");
                 if (completeListener != null) {
@@ -187,7 +187,7 @@ public class XGoogleLogin {
      * Logs the call, then does nothing for a null intent; otherwise starts it for a result with
      * the given request code.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
