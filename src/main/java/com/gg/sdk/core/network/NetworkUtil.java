@@ -62,7 +62,7 @@ public class NetworkUtil {
     private static ResponseData parseResponseData(HttpURLConnection httpURLConnection, RequestData data){
         BufferedReader bufferedReader = null;
         StringBuffer stringBuffer = new StringBuffer();
-        ResponseData resposneData = new ResponseData(data);
+        ResponseData responseData = new ResponseData(data);
 
         try {
             // Headers must be set before getOutputStream connects; request properties cannot
@@ -77,15 +77,15 @@ public class NetworkUtil {
             // getBody() must be non-null; writing the body opens the connection.
             httpURLConnection.getOutputStream().write(data.getBody().getBytes("UTF-8"));
             int responseCode = httpURLConnection.getResponseCode();
-            resposneData.setCode(responseCode);
+            responseData.setCode(responseCode);
             // For codes of 400 and above, getInputStream would throw, so the body is read from the
             // error stream.
-            InputStream errorStream = responseCode >= 400 ? httpURLConnection.getErrorStream() : httpURLConnection.getInputStream();
+            InputStream bodyStream = responseCode >= 400 ? httpURLConnection.getErrorStream() : httpURLConnection.getInputStream();
             // With an empty error body there is no stream; the status text stands for the body.
-            if (errorStream == null) {
-                errorStream = new ByteArrayInputStream(String.valueOf(httpURLConnection.getResponseMessage()).getBytes());
+            if (bodyStream == null) {
+                bodyStream = new ByteArrayInputStream(String.valueOf(httpURLConnection.getResponseMessage()).getBytes());
             }
-            InputStreamReader reader = new InputStreamReader(errorStream);
+            InputStreamReader reader = new InputStreamReader(bodyStream);
             bufferedReader = new BufferedReader(reader);
             String line = "";
             while ((line = bufferedReader.readLine()) != null){
@@ -93,19 +93,19 @@ public class NetworkUtil {
             }
             // Only exactly 200 is treated as data; any other code's body goes to errorMsg.
             if (200 == responseCode){
-                resposneData.setData(stringBuffer.toString());
+                responseData.setData(stringBuffer.toString());
             }else {
-                resposneData.setErrorMsg(stringBuffer.toString());
+                responseData.setErrorMsg(stringBuffer.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            resposneData.setErrorMsg(e.getMessage());
+            responseData.setErrorMsg(e.getMessage());
         }finally {
             if (null != httpURLConnection){
                 httpURLConnection.disconnect();
             }
         }
-        return resposneData;
+        return responseData;
     }
 
     /**
