@@ -7,6 +7,6 @@ public interface EventDispatcher {
     void init(LogConfig config, Reporter reporter);
     void start();
     void enqueue(LogPackage p);
-    void enqueueFirst(LogPackage remove);
+    void enqueueFirst(LogPackage p);
     void onSent(HttpResponse response);
 }

@@ -69,16 +69,15 @@ public class EventQueue implements EventDispatcher {
                 // Created inside the first task queued on handler. Tasks later queued by start,
                 // enqueue and onSent run after it and find it set.
                 sending = new AtomicBoolean();
-                LogConfig _config = config;
                 Reporter _reporter = EventQueue.this.reporter.get();
 
                 // shared sender, created once and re-bound to this queue
                 if (NetUtils.requestSender == null) {
-                    NetUtils.requestSender = new RequestSender(_config, _reporter, EventQueue.this);
+                    NetUtils.requestSender = new RequestSender(config, _reporter, EventQueue.this);
                 }
-                NetUtils.requestSender.init(_config, _reporter, EventQueue.this);
-                RequestSender configStore = NetUtils.requestSender;
-                sender = new WeakReference<RequestSender>(configStore);
+                NetUtils.requestSender.init(config, _reporter, EventQueue.this);
+                RequestSender requestSender = NetUtils.requestSender;
+                sender = new WeakReference<RequestSender>(requestSender);
 
                 Application application = config.application;
                 // shared store, created once and re-attached to this queue
@@ -126,13 +125,13 @@ public class EventQueue implements EventDispatcher {
 
                 // The head is removed on every response. Only status 0 reaches listener.onSent, so
                 // a failed package leaves this in-memory queue without a retry here.
-                LogPackage remove = self.queue.remove(0);
+                LogPackage head = self.queue.remove(0);
                 // sent successfully
                 if(response.statusCode == 0) {
-                    if (remove != null) {
+                    if (head != null) {
                         QueueListener listener = self.listener.get();
                         if (listener != null) {
-                            listener.onSent(remove);
+                            listener.onSent(head);
                         }
                     }
                 }
